@@ -25,8 +25,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final boolean D = true;
 
 	/**
-	 * This path has to point to the file that getWritableDatabase creates under DB_NAME, because
-	 * checkDataBase, checkTables and openDataBase open it directly.
+	 * getInstance sets myPath from the context's getDatabasePath(DB_NAME), the file that
+	 * getWritableDatabase creates, because checkDataBase, checkTables and openDataBase open it
+	 * directly.
 	 */
 	private static String DB_PATH = "/data/data/io.dro.zielnetz/databases/";
 	private static String DB_NAME = "ZIELNETZDB";
@@ -72,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	try{
     		if (_context == null)
     			_context = MainActivity.getAppContext();
+    		myPath = _context.getDatabasePath(DB_NAME).getPath();
 	        // Double-checked locking. mInstance is volatile, so other threads see only a fully
 	        // built instance.
 	        if (mInstance == null) {
@@ -248,6 +250,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		mDataBase.execSQL(st);
 	}
 	
+	/**
+	 * traegt einen Anruf in CALLS ein, wenn Nummer und Datum dort noch fehlen
+	 * @return true wenn eingetragen
+	 */
+	synchronized boolean anrufEintragen(String nummer, int type, int dauer, long datum) {
+		Cursor c = mDataBase.rawQuery("SELECT _id FROM " + MY_DB_TABLE_CALLS + " WHERE nummer = ? AND datum = ?", new String[] {nummer, String.valueOf(datum)});
+		boolean neu = !c.moveToFirst();
+		c.close();
+		if (neu)
+			mDataBase.execSQL("INSERT INTO " + MY_DB_TABLE_CALLS + " (nummer, type, dauer, datum) VALUES (?,?,?,?);",
+					new Object[] {nummer, String.valueOf(type), dauer, datum});
+		return neu;
+	}
+
 	/**
 	 * Method to query the SQLite Database
 	 * @param sql the SQL query

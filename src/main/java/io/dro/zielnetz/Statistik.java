@@ -108,7 +108,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	public static final String PREFS_NAME = "ZielnetzTrafficPrefsFile";
 	ProgressDialog StatistikHoleZielnetzProgressDialog;
 	String antwort = " ";
-	int anzahlUnbekannte = 0;
+	volatile int anzahlUnbekannte = 0;
 	String MY_DB_NAME = "ZIELNETZDB";
 	String MY_DB_TABLE_CALLS = "CALLS";
 	String MY_DB_TABLE_SMS = "SMS";

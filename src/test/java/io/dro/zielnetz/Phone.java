@@ -1,0 +1,167 @@
+package io.dro.zielnetz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The host's side in tests: the phone's call log and SMS store as content providers, and the
+ * app's static state set up as a fresh process has it.
+ */
+public class Phone {
+
+	/** Rows of one store, each in the order of its columns. */
+	public static class Store extends ContentProvider {
+		final String[] columns;
+		final List<Object[]> rows = new ArrayList<Object[]>();
+
+		Store(String... columns) {
+			this.columns = columns;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			String[] cols = projection == null ? columns : projection;
+			List<Object[]> sorted = new ArrayList<Object[]>();
+			int type = List.of(columns).indexOf("type");
+			for (Object[] row : rows) {
+				if (!uri.getPath().endsWith("/sent") || ((Integer) row[type]) == 2)
+					sorted.add(row);
+			}
+			int date = List.of(columns).indexOf("date");
+			Comparator<Object[]> byDate = Comparator.comparingLong(r -> (Long) r[date]);
+			sorted.sort("date".equals(sortOrder) ? byDate : byDate.reversed());
+			MatrixCursor cursor = new MatrixCursor(cols);
+			for (Object[] row : sorted) {
+				Object[] out = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++)
+					out[i] = row[List.of(columns).indexOf(cols[i])];
+				cursor.addRow(out);
+			}
+			return cursor;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			Object[] row = new Object[columns.length];
+			row[0] = (long) rows.size() + 1;
+			for (int i = 1; i < columns.length; i++)
+				row[i] = values.get(columns[i]);
+			rows.add(row);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return Uri.withAppendedPath(uri, String.valueOf(row[0]));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	public final Store calls = new Store(CallLog.Calls._ID, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.NUMBER, CallLog.Calls.TYPE);
+	public final Store sms = new Store("_id", "address", "date", "body", "type");
+
+	/** A fresh process: no static state of the app left from an earlier test. */
+	public Phone() {
+		try {
+			for (String name : new String[] { "mInstance", "mDataBase", "_context" })
+				set(DatabaseHelper.class, name, null);
+			set(DatabaseHelper.class, "tablesChecked", false);
+			set(DatabaseHelper.class, "justCreated", false);
+			set(MainActivity.class, "appContext", null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		register("call_log", calls);
+		register("sms", sms);
+	}
+
+	private static void register(String authority, Store store) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		store.attachInfo(app(), info);
+		ShadowContentResolver.registerProviderInternal(authority, store);
+	}
+
+	public void call(String nummer, int type, int dauer, long datum) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, nummer);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DURATION, dauer);
+		v.put(CallLog.Calls.DATE, datum);
+		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	public void sentSms(String address, String body, long datum) {
+		ContentValues v = new ContentValues();
+		v.put("address", address);
+		v.put("body", body);
+		v.put("date", datum);
+		v.put("type", 2);
+		app().getContentResolver().insert(Uri.parse("content://sms"), v);
+	}
+
+	/** Runs the main looper until the condition holds, as the phone would go on meanwhile. */
+	public static void until(java.util.function.BooleanSupplier condition) {
+		long ende = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > ende)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Rows of a table of ZIELNETZDB, read through the app's own connection. */
+	public static int count(String table) {
+		Cursor c = DatabaseHelper.getInstance().query("SELECT * FROM " + table);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
