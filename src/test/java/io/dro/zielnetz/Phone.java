@@ -2,7 +2,9 @@ package io.dro.zielnetz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
@@ -12,11 +14,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
@@ -145,6 +151,56 @@ public class Phone {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The phone's last Saturday, 10:00, the day the calls and SMS of the tests are made. */
+	public static Calendar samstag() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		while (c.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY)
+			c.add(Calendar.DATE, -1);
+		c.set(Calendar.HOUR_OF_DAY, 10);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	/** Starts the app from its launcher activity and waits until ZIELNETZDB is filled. */
+	public MainActivity start() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until(() -> count("CALLS") == calls.rows.size() && count("SMS") == sms.rows.size());
+		return main;
+	}
+
+	/**
+	 * The ServiceController as the host runs it when Statistik starts and binds it, then Statistik
+	 * opened from the app's start screen.
+	 */
+	public Statistik statistik(MainActivity main) {
+		service = Robolectric.buildService(ServiceController.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ServiceController.class), service.onBind(null));
+		main.findViewById(R.id.buttonStatistik).performClick();
+		Statistik statistik = Robolectric.buildActivity(Statistik.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		until(() -> statistik.mService != null);
+		return statistik;
+	}
+
+	public ServiceController service;
+
+	/** Taps an item of Statistik's options menu, as the legacy menu key opens it. */
+	public static void menu(Statistik statistik, int id) {
+		RoboMenu menu = new RoboMenu(statistik);
+		statistik.onCreateOptionsMenu(menu);
+		statistik.onPrepareOptionsMenu(menu);
+		statistik.onOptionsItemSelected(menu.findItem(id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a button of the dialog shown last. */
+	public static void tap(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Rows of a table of ZIELNETZDB, read through the app's own connection. */
