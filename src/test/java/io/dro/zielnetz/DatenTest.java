@@ -1,0 +1,70 @@
+package io.dro.zielnetz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+/** The data tab of Statistik and its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DatenTest {
+
+	static final int MB = 1024 * 1024;
+
+	Phone phone = new Phone();
+
+	/** Statistik on its data tab, after the alarm ran TrafficService over 5 MB of mobile data. */
+	Statistik datenTab() {
+		ShadowTrafficStats.setMobileRxBytes(4 * MB);
+		ShadowTrafficStats.setMobileTxBytes(MB);
+		Robolectric.buildService(TrafficService.class).create().startCommand(0, 1);
+		Statistik s = phone.statistik(phone.start());
+		((TabHost) s.findViewById(R.id.TabHost01)).setCurrentTab(1);
+		return s;
+	}
+
+	@Test
+	public void dataTabShowsTheDayListAndGraphsOfTheBoundService() {
+		Statistik s = datenTab();
+		assertEquals("5 MB", StatistikTest.text(s, R.id.tvTrafficHeute));
+		assertEquals("5 MB", StatistikTest.text(s, R.id.tvTrafficWoche));
+		assertEquals("verbraucht: 5 MB", StatistikTest.text(s, R.id.tvTrafficVerbraucht));
+		assertTrue(((LinearLayout) s.findViewById(R.id.linearLayoutGraph)).getChildAt(0) instanceof GraphView);
+		assertTrue(((LinearLayout) s.findViewById(R.id.LinearLayoutMonate)).getChildAt(0) instanceof GraphView);
+	}
+
+	@Test
+	public void resetStartsTheListsAndTheTotalAgain() {
+		Statistik s = datenTab();
+		Phone.menu(s, 4);
+		assertEquals("0 MB", StatistikTest.text(s, R.id.tvTrafficHeute));
+		assertEquals("verbraucht: 0 MB", StatistikTest.text(s, R.id.tvTrafficVerbraucht));
+		assertEquals(1, phone.service.loadMonatsListe().size());
+		assertEquals(0, phone.service.loadTrafficBytesGesamt());
+	}
+
+	@Test
+	public void sendLogMailsTheAppsLogLines() {
+		Statistik s = datenTab();
+		Phone.menu(s, 2);
+		PreferenceActivity daten = (PreferenceActivity) Robolectric.buildActivity(Statistik.LimitverwaltungData.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		Preference sendLog = daten.findPreference("sendLog");
+		sendLog.performClick(daten.getPreferenceScreen());
+		Intent mail = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals(Uri.parse("mailto:debug@api-host.example"), mail.getData());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("io.dro.zielnetz.DatabaseHelper"));
+	}
+}
