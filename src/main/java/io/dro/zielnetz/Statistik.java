@@ -2119,6 +2119,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			StatistikHoleZielnetzProgressDialog.setMessage("Rufe " + nummern.length + " Zielnetze ab");
 			StatistikHoleZielnetzProgressDialog.setMax(nummern.length);
 			StatistikHoleZielnetzProgressDialog.show();
+			anzahlUnbekannte = nummern.length; // der Scan-Thread setzt es am Ende auf 0
 			(new Thread()
 			{
 				public void run()
