@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 
 import org.robolectric.Robolectric;
@@ -164,6 +165,14 @@ public class Phone {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c;
+	}
+
+	/** Sets the billing day so that the period holds the last Saturday; gives that Saturday. */
+	public static long rechnungstag() {
+		Calendar tag = samstag();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString("Rechnungstag", String.valueOf(Math.min(tag.get(Calendar.DAY_OF_MONTH), 28))).commit();
+		return tag.getTimeInMillis();
 	}
 
 	/** Starts the app from its launcher activity and waits until ZIELNETZDB is filled. */

@@ -28,10 +28,8 @@ public class StatistikTest {
 	@Before
 	public void tarifUndTelefon() {
 		phone = new Phone();
-		Calendar tag = Phone.samstag();
-		samstag = tag.getTimeInMillis();
+		samstag = Phone.rechnungstag();
 		SharedPreferences.Editor tarif = PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit();
-		tarif.putString("Rechnungstag", String.valueOf(Math.min(tag.get(Calendar.DAY_OF_MONTH), 28)));
 		tarif.putString("taktung", "60/60");
 		tarif.putString("D1", "1");
 		tarif.putBoolean("FlatD2", true);

@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.util.Calendar;
-
 /** The three home-screen widgets and their settings screen, in the host's widget manager. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -40,11 +37,9 @@ public class WidgetTest {
 	@Before
 	public void datenbankWieBeimStart() {
 		phone = new Phone();
-		Calendar tag = Phone.samstag();
-		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
-				.putString("Rechnungstag", String.valueOf(Math.min(tag.get(Calendar.DAY_OF_MONTH), 28))).commit();
-		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 130, tag.getTimeInMillis());
-		phone.sentSms("0172 1234567", "hallo", tag.getTimeInMillis());
+		long samstag = Phone.rechnungstag();
+		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 130, samstag);
+		phone.sentSms("0172 1234567", "hallo", samstag);
 		phone.start();
 		DatabaseHelper.getInstance().execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491711234567','D1','Telekom')");
 		DatabaseHelper.getInstance().execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491721234567','D2','Vodafone')");

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
-
 import zielnetz.server.ZielnetzServer;
 
 /** J6: the unknown numbers looked up at the Zielnetz server (the stand-in, reached as a proxy). */
@@ -38,10 +36,7 @@ public class ZielnetzAbfrageTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		phone = new Phone();
-		Calendar tag = Phone.samstag();
-		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
-				.putString("Rechnungstag", String.valueOf(Math.min(tag.get(Calendar.DAY_OF_MONTH), 28))).commit();
-		long samstag = tag.getTimeInMillis();
+		long samstag = Phone.rechnungstag();
 		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 75, samstag);
 		phone.call("030 1234567", CallLog.Calls.OUTGOING_TYPE, 61, samstag + 60000);
 		phone.call("+43 664 1234567", CallLog.Calls.OUTGOING_TYPE, 30, samstag + 120000);

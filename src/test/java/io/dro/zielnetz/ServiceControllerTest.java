@@ -1,0 +1,57 @@
+package io.dro.zielnetz;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The running ServiceController: its SMS and call monitors. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceControllerTest {
+
+	Phone phone = new Phone();
+
+	long neueUpdates(int vorher) {
+		List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
+		return sent.subList(vorher, sent.size()).stream().filter(i -> "ZielnetzWidget_UPDATE".equals(i.getAction())).count();
+	}
+
+	@Test
+	public void aSentSmsLandsOnceInSms() throws Exception {
+		phone.sentSms("0171 1234567", "alt", System.currentTimeMillis() - 60000);
+		Statistik s = phone.statistik(phone.start());
+		int vorher = shadowOf(Phone.app()).getBroadcastIntents().size();
+		phone.sentSms("0171 765-4321", "x".repeat(170), System.currentTimeMillis());
+		Phone.until(() -> Phone.count("SMS") == 2);
+		// a further change of the SMS store adds nothing twice
+		Phone.app().getContentResolver().notifyChange(android.net.Uri.parse("content://sms"), null);
+		Phone.until(() -> PreferenceManager.getDefaultSharedPreferences(s).contains("StatistikSmsChanged"));
+		Thread.sleep(300);
+		assertEquals(2, Phone.count("SMS"));
+		assertEquals(1, Phone.count("SMS WHERE nummer = '00491717654321' AND laenge = 2"));
+		assertEquals(1, neueUpdates(vorher));
+	}
+
+	@Test
+	public void aNewCallLandsOnceInCallsAndStatistikCountsIt() throws Exception {
+		long samstag = Phone.rechnungstag();
+		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 60, samstag);
+		Statistik s = phone.statistik(phone.start());
+		int vorher = shadowOf(Phone.app()).getBroadcastIntents().size();
+		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 120, samstag + 60000);
+		Phone.until(() -> StatistikTest.text(s, R.id.TextViewUN).equals("Min: 3"));
+		phone.call("030 1234567", CallLog.Calls.INCOMING_TYPE, 10, samstag + 120000);
+		Phone.until(() -> Phone.count("CALLS") == 3);
+		Thread.sleep(300);
+		assertEquals(3, Phone.count("CALLS"));
+		assertEquals(2, neueUpdates(vorher));
+	}
+}
