@@ -712,9 +712,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
       }//end while cursor
         Log.e("DatabaseHelper:fillSmsDataBase:","AFTER WHILE");
+        // Dialog und Handler legt nur fillCallDataBase an, beim Neuanlegen der SMS-Tabelle allein fehlen sie
+        try {
         FillDBhandler.sendEmptyMessage(0);
         myProgressDialogDB.dismiss();
         FillDBhandler.sendEmptyMessage(0);
+        } catch (Exception e) {e.printStackTrace();}
         
         curPart.close();
       }

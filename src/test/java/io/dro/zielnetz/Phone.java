@@ -99,17 +99,9 @@ public class Phone {
 	public final Store calls = new Store(CallLog.Calls._ID, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.NUMBER, CallLog.Calls.TYPE);
 	public final Store sms = new Store("_id", "address", "date", "body", "type");
 
-	/** A fresh process: no static state of the app left from an earlier test. */
+	/** A fresh process on a phone with an empty call log and SMS store. */
 	public Phone() {
-		try {
-			for (String name : new String[] { "mInstance", "mDataBase", "_context" })
-				set(DatabaseHelper.class, name, null);
-			set(DatabaseHelper.class, "tablesChecked", false);
-			set(DatabaseHelper.class, "justCreated", false);
-			set(MainActivity.class, "appContext", null);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		neuerProzess();
 		register("call_log", calls);
 		register("sms", sms);
 	}
@@ -218,6 +210,19 @@ public class Phone {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	/** A fresh process of the app: no static state left from before. */
+	public static void neuerProzess() {
+		try {
+			for (String name : new String[] { "mInstance", "mDataBase", "_context" })
+				set(DatabaseHelper.class, name, null);
+			set(DatabaseHelper.class, "tablesChecked", false);
+			set(DatabaseHelper.class, "justCreated", false);
+			set(MainActivity.class, "appContext", null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void set(Class<?> c, String name, Object value) throws Exception {
