@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import com.sponsorpay.sdk.android.publisher.OfferWallActivity;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 
 import org.junit.After;
@@ -94,7 +95,7 @@ public class ZielnetzAbfrageTest {
 		assertEquals("Zielnetz Kontostand!", shadowOf(konto).getTitle());
 		Phone.tap(DialogInterface.BUTTON_POSITIVE);
 		Intent offerWall = shadowOf(s).getNextStartedActivity();
-		assertEquals(SponsorPayPublisher.ACTION_OFFER_WALL, offerWall.getAction());
+		assertEquals(OfferWallActivity.class.getName(), offerWall.getComponent().getClassName());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s);
 		assertEquals(prefs.getString("AndId", null), offerWall.getStringExtra(SponsorPayPublisher.EXTRA_USERID));
 		assertFalse(DatabaseHelper.getInstance().contactIsInDB("0171 1234567"));

@@ -5,17 +5,15 @@ import android.content.Intent;
 
 /**
  * Plain stand-in for the SponsorPay publisher SDK, which no Maven registry serves: it shows no
- * ads; it only builds the intent for the offer wall, carrying the user id.
+ * ads; it only builds the intent for its offer wall screen, carrying the user id.
  */
 public class SponsorPayPublisher {
 
-	public static final String ACTION_OFFER_WALL = "com.sponsorpay.sdk.android.publisher.OFFER_WALL";
 	public static final String EXTRA_USERID = "EXTRA_USERID";
 	public static final String EXTRA_SHOULD_STAY_OPEN = "EXTRA_SHOULD_STAY_OPEN";
 
 	public static Intent getIntentForOfferWallActivity(Context context, String userId, boolean shouldStayOpen, Long overridingAppId) {
-		Intent intent = new Intent(ACTION_OFFER_WALL);
-		intent.setPackage(context.getPackageName());
+		Intent intent = new Intent(context, OfferWallActivity.class);
 		intent.putExtra(EXTRA_USERID, userId);
 		intent.putExtra(EXTRA_SHOULD_STAY_OPEN, shouldStayOpen);
 		return intent;
