@@ -85,19 +85,22 @@ public class StatistikTest {
 		assertEquals("Min: 3", text(s, R.id.TextViewGE));
 	}
 
+	/** A day at least the days given before the Saturday, on the 28th or earlier of its month. */
+	static Calendar tagVorSamstag(int tage) {
+		Calendar tag = Phone.samstag();
+		tag.add(Calendar.DATE, -tage);
+		while (tag.get(Calendar.DAY_OF_MONTH) > 28)
+			tag.add(Calendar.DATE, -1);
+		return tag;
+	}
+
 	@Test
 	public void anotherPeriodChosenWithTheDatePickers() {
 		MainActivity main = phone.start();
 		zielnetze();
 		Statistik s = phone.statistik(main);
-		Calendar von = Phone.samstag();
-		von.add(Calendar.DATE, -12);
-		while (von.get(Calendar.DAY_OF_MONTH) > 28)
-			von.add(Calendar.DATE, -1);
-		Calendar bis = Phone.samstag();
-		bis.add(Calendar.DATE, -1);
-		while (bis.get(Calendar.DAY_OF_MONTH) > 28)
-			bis.add(Calendar.DATE, -1);
+		Calendar von = tagVorSamstag(12);
+		Calendar bis = tagVorSamstag(1);
 		Phone.menu(s, 1);
 		for (Calendar tag : new Calendar[] { von, bis }) {
 			((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(tag.get(Calendar.YEAR), tag.get(Calendar.MONTH), tag.get(Calendar.DAY_OF_MONTH));
