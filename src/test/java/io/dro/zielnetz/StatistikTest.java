@@ -54,13 +54,15 @@ public class StatistikTest {
 		phone.sentSms("0172 1234567", "tschuess", samstag + 3000);
 	}
 
-	/** The networks of the numbers, as the Zielnetz server gave them before. */
-	void zielnetze() {
+	/** Statistik opened from the started app, the numbers' networks known from the Zielnetz server. */
+	Statistik mitZielnetzen() {
+		MainActivity main = phone.start();
 		DatabaseHelper db = DatabaseHelper.getInstance();
 		db.execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491711234567','D1','Telekom')");
 		db.execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491721234567','D2','Vodafone')");
 		db.execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491771234567','EP','E-Plus')");
 		db.execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('0301234567','FN','')");
+		return phone.statistik(main);
 	}
 
 	static String text(Statistik s, int id) {
@@ -69,9 +71,7 @@ public class StatistikTest {
 
 	@Test
 	public void callMinutesPerNetworkWithLimitsFlatsAndTaktung() {
-		MainActivity main = phone.start();
-		zielnetze();
-		Statistik s = phone.statistik(main);
+		Statistik s = mitZielnetzen();
 		// 75 s in 60/60 steps: 2 min against a limit of 1, the minute over it counts for "Alle"
 		assertEquals("Min: 2 / 1", text(s, R.id.TextViewD1));
 		ProgressBar d1 = (ProgressBar) s.findViewById(R.id.ProgressBarStatD1);
@@ -96,9 +96,7 @@ public class StatistikTest {
 
 	@Test
 	public void anotherPeriodChosenWithTheDatePickers() {
-		MainActivity main = phone.start();
-		zielnetze();
-		Statistik s = phone.statistik(main);
+		Statistik s = mitZielnetzen();
 		Calendar von = tagVorSamstag(12);
 		Calendar bis = tagVorSamstag(1);
 		Phone.menu(s, 1);
@@ -127,9 +125,7 @@ public class StatistikTest {
 
 	@Test
 	public void sentSmsPerNetworkWithLimitsAndFlats() {
-		MainActivity main = phone.start();
-		zielnetze();
-		Statistik s = phone.statistik(main);
+		Statistik s = mitZielnetzen();
 		// 200 characters are two SMS, over the D1 limit of one
 		assertEquals("SMS: 2 / 1", text(s, R.id.TextViewD1SMS));
 		assertEquals("SMS: 2 (Flat)", text(s, R.id.TextViewD2SMS));
