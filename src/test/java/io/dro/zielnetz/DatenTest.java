@@ -15,21 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 /** The data tab of Statistik and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DatenTest {
 
-	static final int MB = 1024 * 1024;
+	static final int MB = TrafficServiceTest.MB;
 
 	Phone phone = new Phone();
 
 	/** Statistik on its data tab, after the alarm ran TrafficService over 5 MB of mobile data. */
 	Statistik datenTab() {
-		ShadowTrafficStats.setMobileRxBytes(4 * MB);
-		ShadowTrafficStats.setMobileTxBytes(MB);
-		Robolectric.buildService(TrafficService.class).create().startCommand(0, 1);
+		TrafficServiceTest.lauf(4 * MB, MB);
 		Statistik s = phone.statistik(phone.start());
 		((TabHost) s.findViewById(R.id.TabHost01)).setCurrentTab(1);
 		return s;

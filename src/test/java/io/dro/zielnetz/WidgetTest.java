@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 /** The three home-screen widgets and their settings screen, in the host's widget manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,15 +90,13 @@ public class WidgetTest {
 
 	@Test
 	public void widget3x1x3ShowsMinutesSmsAndMegabytes() {
-		ShadowTrafficStats.setMobileRxBytes(3 * 1024 * 1024);
-		Robolectric.buildService(TrafficService.class).create().startCommand(0, 1);
+		TrafficServiceTest.lauf(3 * TrafficServiceTest.MB, 0);
 		int widget = host.createWidget(ZielnetzWidget_3x1x3.class, R.layout.widget_layout_3x1x3);
 		assertEquals("2 Min", text(widget, R.id.TextViewMIN));
 		assertEquals("1 Sms", text(widget, R.id.TextViewSMS));
 		assertEquals("3 MB", text(widget, R.id.TextViewMB));
 
-		ShadowTrafficStats.setMobileRxBytes(5 * 1024 * 1024);
-		Robolectric.buildService(TrafficService.class).create().startCommand(0, 1);
+		TrafficServiceTest.lauf(5 * TrafficServiceTest.MB, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5 MB", text(widget, R.id.TextViewMB));
 	}
