@@ -10,12 +10,10 @@ import android.content.Intent;
 public class SponsorPayPublisher {
 
 	public static final String EXTRA_USERID = "EXTRA_USERID";
-	public static final String EXTRA_SHOULD_STAY_OPEN = "EXTRA_SHOULD_STAY_OPEN";
 
 	public static Intent getIntentForOfferWallActivity(Context context, String userId, boolean shouldStayOpen, Long overridingAppId) {
 		Intent intent = new Intent(context, OfferWallActivity.class);
 		intent.putExtra(EXTRA_USERID, userId);
-		intent.putExtra(EXTRA_SHOULD_STAY_OPEN, shouldStayOpen);
 		return intent;
 	}
 }
