@@ -315,6 +315,8 @@ public class AppWidgetConfigure extends Activity {
                 updateIntent.putExtra("quelle", "statistikRecreateStats");
                 sendBroadcast(updateIntent);
             }
+            // 3x1x3-Widgets wieder im eigenen Layout zeichnen
+            sendBroadcast(new Intent("ZielnetzWidget_3x1x3_UPDATE").putExtra("quelle", "statistikRecreateStats"));
 
             // Make sure we pass back the original appWidgetId
             Intent resultValue = new Intent();

@@ -122,6 +122,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return mInstance;
    }
 
+    /**
+     * nach dem Loeschen von Tabellen: der naechste getInstance-Aufruf prueft und fuellt sie neu
+     */
+    public static void resetTablesChecked() {
+    	tablesChecked = false;
+    	justCreated = false;
+    }
+
     @Override
 	public synchronized void close() {
         if(D) Log.e(Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName(), "-");
@@ -379,6 +387,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface dialog) {				
+					// die offene Statistik mit den neu eingelesenen Anrufen und SMS zeichnen
+					statistik.updateStatistik();
 					try {
 						new Thread() 
 						{ 

@@ -189,6 +189,7 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 								public void onClick(
 										@SuppressWarnings("unused") final DialogInterface dialog,
 										@SuppressWarnings("unused") final int id) {
+									DatabaseHelper.resetTablesChecked();
 									context.startActivity(new Intent(getContext(), MainActivity.class));
 
 								}

@@ -205,15 +205,14 @@ public class FotoAnzeigePreference extends DialogPreference {
 				myProgressDialogFoto.setTitle("Stelle Fotos wieder her - bitte warten");
 				
 				
-				// Shows the progress dialog from its own thread with its own Looper. Looper.loop()
-				// blocks until onDismiss quits that looper through handler.
+				// Starts a thread with its own Looper. Looper.loop() blocks until onDismiss quits
+				// that looper through handler.
 				new Thread() {
 					@Override
 					public void run() {
 						try {
 							Looper.prepare();
 							handler = new Handler();
-							myProgressDialogFoto.show();
 							
 							Looper.loop();
 						} catch (final Exception e) {
@@ -221,6 +220,8 @@ public class FotoAnzeigePreference extends DialogPreference {
 						}
 					}
 				}.start();				
+				// on the main thread, which also dismisses it when "Fotosfertig" comes
+				myProgressDialogFoto.show();
 				
 				
 				// Clearing "foto" marks the photos as restored. commit() writes it synchronously.
@@ -257,7 +258,6 @@ public class FotoAnzeigePreference extends DialogPreference {
 						try {
 							Looper.prepare();
 							handler = new Handler();
-							myProgressDialogFoto.show();
 							
 							Looper.loop();
 						} catch (final Exception e) {
@@ -265,6 +265,8 @@ public class FotoAnzeigePreference extends DialogPreference {
 						}
 					}
 				}.start();				
+				// on the main thread, which also dismisses it when "Fotosfertig" comes
+				myProgressDialogFoto.show();
 
 				// Setting "foto" marks symbols as inserted. This disables insertion and enables
 				// restore on later openings.

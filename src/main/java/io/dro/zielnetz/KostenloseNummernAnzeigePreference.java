@@ -2,7 +2,7 @@ package io.dro.zielnetz;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.Preference;
+import android.preference.DialogPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.Locale;
  * checkbox reads and writes the "notizen" key in the default preferences, the same key that
  * NotizAnzeigePreference uses.
  */
-public class KostenloseNummernAnzeigePreference extends Preference {
+public class KostenloseNummernAnzeigePreference extends DialogPreference {
 
 	private static final String TAG = KostenloseNummernAnzeigePreference.class.getSimpleName();
 

@@ -213,6 +213,7 @@ public class SMSMonitor {
 		 * started by onChange take turns here.
 		 */
 		synchronized private boolean isInDb(String actualMD5){
+			actualMD5=actualMD5.replace(" ","").replace("-","");// beide Seiten ohne Leerzeichen und Bindestriche vergleichen
 			String actualMD5save=actualMD5;
 			Cursor smsDbCursor=DatabaseHelper.getInstance().query("SELECT nummer, datum FROM "+MY_DB_TABLE_SMS+"");
 			while (smsDbCursor.moveToNext()) {
@@ -248,7 +249,7 @@ public class SMSMonitor {
 					}
 				}
 				if(D)Log.e("isInDb","actualMD5:"+actualMD5+" SmsDbMD5:"+smsDbCursor.getString(0)+smsDbCursor.getString(1));
-				if (actualMD5.equals(smsDbCursor.getString(0)+smsDbCursor.getString(1))) {
+				if (actualMD5.equals((smsDbCursor.getString(0)+smsDbCursor.getString(1)).replace(" ","").replace("-",""))) {
 					if(D)Log.e("isInDb","actualMD5:"+actualMD5+" SmsDbMD5:"+smsDbCursor.getString(0)+smsDbCursor.getString(1));
 
 					smsDbCursor.close();

@@ -11,14 +11,17 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 
 /**
- * Laufender Service, an den sich Statistik bindet: Traffic-Listen aus TrafficService, SMS-Monitor
- * und Anruf-Monitor
+ * Laufender Service, an den sich Statistik bindet: Traffic-Listen aus TrafficService, SMS-Monitor,
+ * Anruf-Monitor und die Netze in den Kontakten (KontaktNetze)
  */
 public class ServiceController extends TrafficService {
 
 	private final IBinder mBinder = new TrafficAlertBinder();
 	private SMSMonitor smsMonitor;
 	private ContentObserver callObserver;
+	private KontaktNetze kontaktNetze;
+	// SharedPreferences haelt Listener nur schwach, daher im Feld
+	private SharedPreferences.OnSharedPreferenceChangeListener kontaktEinstellungen;
 
 	public class TrafficAlertBinder extends Binder {
 		public ServiceController getService() {
@@ -47,6 +50,30 @@ public class ServiceController extends TrafficService {
 			}
 		};
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callObserver);
+		kontaktNetze = new KontaktNetze(this);
+		kontaktEinstellungen = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+				if (key.equals("foto") || key.equals("notizen") || key.equals("nummernbezeichnung"))
+					kontakteSchreiben(key);
+			}
+		};
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(kontaktEinstellungen);
+		kontakteSchreiben(null);
+	}
+
+	/**
+	 * Netze in Kontaktfotos, Notizen und Nummernbezeichnungen, wie die Einstellungen es sagen
+	 */
+	private void kontakteSchreiben(final String key) {
+		new Thread() {
+			public void run() {
+				try {
+					kontaktNetze.schreiben(key);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	/**
@@ -61,6 +88,7 @@ public class ServiceController extends TrafficService {
 	public void onDestroy() {
 		smsMonitor.stopSMSMonitoring();
 		getContentResolver().unregisterContentObserver(callObserver);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(kontaktEinstellungen);
 		super.onDestroy();
 	}
 

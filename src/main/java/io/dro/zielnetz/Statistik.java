@@ -1134,12 +1134,11 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			{
 				e.printStackTrace();
 			}
-			c.close();
-		} else
+		}
 		{
-			if (c.moveToFirst()) // Wenn mindestens eine Zeile Daten enthält
+			if (c.moveToFirst() || c.getCount() == 0) // Wenn mindestens eine Zeile Daten enthält, oder keine: dann alles 0
 			{
-				do
+				if (c.getCount() > 0) do
 				{
 					String callerPhoneNumber = c.getString(1);
 					long callDate = c.getLong(4);
@@ -1217,22 +1216,22 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 								fnSekunden += genaueDauer(dauer);
 								if (!FlatFN)
 									if ((limitFN * 60) - fnSekunden < 0)
-										alleSekunden = alleSekunden + genaueDauer(dauer) - (limitFN * 60);
+										alleSekunden += Math.min(genaueDauer(dauer), fnSekunden - limitFN * 60);
 								break;
 							} else
 							{
 								if (label.contains("D1") && !FlatD1)
 									if ((limitD1 * 60) - d1Sekunden < 0)
-										alleSekunden = alleSekunden + genaueDauer(dauer) - (limitD1 * 60);
+										alleSekunden += Math.min(genaueDauer(dauer), d1Sekunden - limitD1 * 60);
 								if (label.contains("D2") && !FlatD2)
 									if ((limitD2 * 60) - d2Sekunden < 0)
-										alleSekunden = alleSekunden + genaueDauer(dauer) - (limitD2 * 60);
+										alleSekunden += Math.min(genaueDauer(dauer), d2Sekunden - limitD2 * 60);
 								if (label.contains("EP") && !FlatEP)
 									if ((limitEP * 60) - epSekunden < 0)
-										alleSekunden = alleSekunden + genaueDauer(dauer) - (limitEP * 60);
+										alleSekunden += Math.min(genaueDauer(dauer), epSekunden - limitEP * 60);
 								if (label.contains("O2") && !FlatO2)
 									if ((limitO2 * 60) - o2Sekunden < 0)
-										alleSekunden = alleSekunden + genaueDauer(dauer) - (limitO2 * 60);
+										alleSekunden += Math.min(genaueDauer(dauer), o2Sekunden - limitO2 * 60);
 							}
 						}
 					}
@@ -1568,14 +1567,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			{
 				Log.e("c.getCount()", String.valueOf(c.getCount()));
 				myProgressDialog.dismiss();
-				try
-				{
-					c.close();
-				} catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-				return;
 			}
 		} catch (Exception e)
 		{
@@ -1589,9 +1580,9 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			}
 			return;
 		}
-		if (c.moveToFirst()) // Wenn mindestens eine Zeile Daten enthält
+		if (c.moveToFirst() || c.getCount() == 0) // Wenn mindestens eine Zeile Daten enthält, oder keine: dann alles 0
 		{
-			do
+			if (c.getCount() > 0) do
 			{
 				String smsPhoneNumber = c.getString(1);
 				long smsDate = c.getLong(3);
@@ -2731,7 +2722,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		// Index des Daten-Screens in der Root-Liste, sonst 1
 		private int findPreferenceScreenForPreference(String carrierId, PreferenceScreen screen)
 		{
-			addPreferencesFromResource(R.xml.limits);
 			if (screen == null)
 				screen = getPreferenceScreen();
 			Adapter ada = screen.getRootAdapter();

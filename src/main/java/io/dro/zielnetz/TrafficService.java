@@ -116,10 +116,12 @@ public class TrafficService extends Service {
 		
 		// isKalenderResetDay() reads the field isResetedon and cuts yyyyMM out of it, so it must
 		// hold a six-digit month before that call. An empty stored value is therefore replaced by
-		// the current month.
+		// the current month and stored with the reset day, so the next billing day resets.
 		isResetedon = loadResetedOnDay();
 		if (isResetedon == null || isResetedon.length() == 0) {
 			isResetedon = datum;
+			saveResetedOnDay(isResetedon);
+			saveKalenderResetDay(loadKalenderResetDay());
 		}
 		if (debug)Log.e("updateTrafficBytes:isResetedon-datum:",isResetedon + "-" + datum);
 		// Monat speichern, dabei wird der aktuelle Monat ergänzt, falls er noch fehlt

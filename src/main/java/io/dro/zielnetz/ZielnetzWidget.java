@@ -629,38 +629,34 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 									&& isFestnetz(callerPhoneNumber)) {
 								fnSekunden += genaueDauer(dauer);
 								// When the landline running total in seconds exceeds limitFN
-								// minutes times 60, the call adds its rounded length minus the
-								// limit to the total. With a flat, nothing is added.
+								// minutes times 60, the part of the call beyond the limit, never
+								// more than the call itself, is added to the total. With a flat,
+								// nothing is added.
 								if (!FlatFN
 										&& limitFN * 60 - fnSekunden < 0) {
-									alleSekunden += genaueDauer(dauer)
-											- (limitFN * 60);
+									alleSekunden += Math.min(genaueDauer(dauer), fnSekunden - limitFN * 60);
 								}
 								break;
 							}
 
 							// Same rule for each mobile network. A network without a flat feeds
 							// the total only once its own running seconds exceed its limit times
-							// 60.
+							// 60, and only by the seconds beyond it.
 							if (label.contains("D1") && !FlatD1
 									&& limitD1 * 60 - d1Sekunden < 0) {
-								alleSekunden += genaueDauer(dauer)
-										- (limitD1 * 60);
+								alleSekunden += Math.min(genaueDauer(dauer), d1Sekunden - limitD1 * 60);
 							}
 							if (label.contains("D2") && !FlatD2
 									&& limitD2 * 60 - d2Sekunden < 0) {
-								alleSekunden += genaueDauer(dauer)
-										- (limitD2 * 60);
+								alleSekunden += Math.min(genaueDauer(dauer), d2Sekunden - limitD2 * 60);
 							}
 							if (label.contains("EP") && !FlatEP
 									&& limitEP * 60 - epSekunden < 0) {
-								alleSekunden += genaueDauer(dauer)
-										- (limitEP * 60);
+								alleSekunden += Math.min(genaueDauer(dauer), epSekunden - limitEP * 60);
 							}
 							if (label.contains("O2") && !FlatO2
 									&& limitO2 * 60 - o2Sekunden < 0) {
-								alleSekunden += genaueDauer(dauer)
-										- (limitO2 * 60);
+								alleSekunden += Math.min(genaueDauer(dauer), o2Sekunden - limitO2 * 60);
 							}
 
 						}

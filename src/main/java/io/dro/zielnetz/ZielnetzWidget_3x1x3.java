@@ -435,15 +435,15 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 									// mobile branch.
 									if(netz.contains("FN")&&isFestnetz(callerPhoneNumber)){
 										fnSekunden = fnSekunden+genaueDauer(dauer);
-										//ohne Flat und bei überschrittenem Limit zu alleSekunden addieren
+										//ohne Flat und bei überschrittenem Limit den Teil über dem Limit zu alleSekunden addieren
 										if(FlatFN==false&&(limitFN*60-fnSekunden)<0){
-											alleSekunden=alleSekunden+genaueDauer(dauer)-limitFN*60;
+											alleSekunden+=Math.min(genaueDauer(dauer),fnSekunden-limitFN*60);
 										}
-									}else{//ohne Flat und bei überschrittenem Limit zu alleSekunden addieren
-										if(netz.contains("D1")&&FlatD1==false&&(limitD1*60-d1Sekunden)<0)alleSekunden=alleSekunden+genaueDauer(dauer)-limitD1*60;
-										if(netz.contains("D2")&&FlatD2==false&&(limitD2*60-d2Sekunden)<0)alleSekunden=alleSekunden+genaueDauer(dauer)-limitD2*60;
-										if(netz.contains("EP")&&FlatEP==false&&(limitEP*60-epSekunden)<0)alleSekunden=alleSekunden+genaueDauer(dauer)-limitEP*60;
-										if(netz.contains("O2")&&FlatO2==false&&(limitO2*60-o2Sekunden)<0)alleSekunden=alleSekunden+genaueDauer(dauer)-limitO2*60;
+									}else{//ohne Flat und bei überschrittenem Limit den Teil über dem Limit zu alleSekunden addieren
+										if(netz.contains("D1")&&FlatD1==false&&(limitD1*60-d1Sekunden)<0)alleSekunden+=Math.min(genaueDauer(dauer),d1Sekunden-limitD1*60);
+										if(netz.contains("D2")&&FlatD2==false&&(limitD2*60-d2Sekunden)<0)alleSekunden+=Math.min(genaueDauer(dauer),d2Sekunden-limitD2*60);
+										if(netz.contains("EP")&&FlatEP==false&&(limitEP*60-epSekunden)<0)alleSekunden+=Math.min(genaueDauer(dauer),epSekunden-limitEP*60);
+										if(netz.contains("O2")&&FlatO2==false&&(limitO2*60-o2Sekunden)<0)alleSekunden+=Math.min(genaueDauer(dauer),o2Sekunden-limitO2*60);
 									}
 									
 									}

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -66,13 +67,18 @@ public class LimitsTest {
 		PreferenceActivity daten = einstellungen(s, 1, Statistik.LimitverwaltungData.class);
 		Dialog screen = ShadowDialog.getLatestDialog();
 		assertEquals("Daten", shadowOf(screen).getTitle());
+		int datenEintraege = 0;
+		for (int i = 0; i < daten.getPreferenceScreen().getPreferenceCount(); i++)
+			if ("Daten".equals(daten.getPreferenceScreen().getPreference(i).getKey()))
+				datenEintraege++;
+		assertEquals(1, datenEintraege);
 		SharedPreferences traffic = s.getSharedPreferences(TrafficService.PREFS_NAME, 0);
 
 		((EditTextPreference) daten.findPreference("datenlimit")).setText("2.000 MB");
 		assertEquals(2000L * 1024 * 1024, traffic.getLong("maxTrafficMBs", 0));
 		((EditTextPreference) daten.findPreference("warnschwelle")).setText("90 %");
 		assertEquals(90, traffic.getLong("alertTrafficMBs", 0));
-		((EditTextPreference) daten.findPreference("Datenrechnungstag")).setText("5");
+		((ListPreference) daten.findPreference("Datenrechnungstag")).setValue("5");
 		assertEquals(5, phone.service.loadKalenderResetDay());
 
 		AlarmManager alarms = (AlarmManager) s.getSystemService(Context.ALARM_SERVICE);

@@ -14,6 +14,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.Data;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -96,6 +100,70 @@ public class Phone {
 		}
 	}
 
+	/** The phone's contacts: the data rows of ContactsContract, in one table. */
+	public static class Kontakte extends ContentProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public synchronized boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1, data2, data3, data15 BLOB)");
+			return true;
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return db.query("data", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, String.valueOf(db.insert("data", null, values)));
+		}
+
+		@Override
+		public synchronized int delete(Uri uri, String selection, String[] args) {
+			return db.delete("data", selection, args);
+		}
+
+		@Override
+		public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("data", values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	public final Kontakte kontakte = new Kontakte();
+
+	/** A contact with one number of the type given, and its photo if one is given. */
+	public void kontakt(long id, String nummer, int type, byte[] foto) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, id);
+		v.put(Data.MIMETYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		v.put(CommonDataKinds.Phone.NUMBER, nummer);
+		v.put(CommonDataKinds.Phone.TYPE, type);
+		kontakte.insert(Data.CONTENT_URI, v);
+		if (foto == null)
+			return;
+		v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, id);
+		v.put(Data.MIMETYPE, CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+		v.put(CommonDataKinds.Photo.PHOTO, foto);
+		kontakte.insert(Data.CONTENT_URI, v);
+	}
+
+	/** One column of a contact's data row of the kind given, null without such a row. */
+	public Object kontaktDaten(long id, String mimetype, String spalte) {
+		Cursor c = kontakte.query(Data.CONTENT_URI, new String[] { spalte }, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[] { String.valueOf(id), mimetype }, null);
+		Object wert = !c.moveToFirst() ? null : c.getType(0) == Cursor.FIELD_TYPE_BLOB ? c.getBlob(0) : c.getString(0);
+		c.close();
+		return wert;
+	}
+
 	public final Store calls = new Store(CallLog.Calls._ID, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.NUMBER, CallLog.Calls.TYPE);
 	public final Store sms = new Store("_id", "address", "date", "body", "type");
 
@@ -104,9 +172,10 @@ public class Phone {
 		neuerProzess();
 		register("call_log", calls);
 		register("sms", sms);
+		register(ContactsContract.AUTHORITY, kontakte);
 	}
 
-	private static void register(String authority, Store store) {
+	private static void register(String authority, ContentProvider store) {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = authority;
 		store.attachInfo(app(), info);

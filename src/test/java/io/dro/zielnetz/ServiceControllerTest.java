@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -25,16 +25,17 @@ public class ServiceControllerTest {
 	}
 
 	@Test
-	public void aSentSmsLandsOnceInSms() throws Exception {
+	public void aSentSmsLandsOnceInSms() {
 		phone.sentSms("0171 1234567", "alt", System.currentTimeMillis() - 60000);
-		Statistik s = phone.statistik(phone.start());
+		MainActivity main = phone.start();
+		Robolectric.buildService(ServiceController.class, shadowOf(main).getNextStartedService()).create();
 		int vorher = shadowOf(Phone.app()).getBroadcastIntents().size();
 		phone.sentSms("0171 765-4321", "x".repeat(170), System.currentTimeMillis());
 		Phone.until(() -> Phone.count("SMS") == 2);
-		// a further change of the SMS store adds nothing twice
+		// a further change of the SMS store, handled while the phone runs on, adds nothing twice
 		Phone.app().getContentResolver().notifyChange(android.net.Uri.parse("content://sms"), null);
-		Phone.until(() -> PreferenceManager.getDefaultSharedPreferences(s).contains("StatistikSmsChanged"));
-		Thread.sleep(300);
+		long ende = System.currentTimeMillis() + 1000;
+		Phone.until(() -> System.currentTimeMillis() > ende);
 		assertEquals(2, Phone.count("SMS"));
 		assertEquals(1, Phone.count("SMS WHERE nummer = '00491717654321' AND laenge = 2"));
 		assertEquals(1, neueUpdates(vorher));

@@ -1,6 +1,7 @@
 package io.dro.zielnetz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -48,6 +50,7 @@ public class StatistikTest {
 		phone.call("01609999999", out, 100, samstag + 240000);
 		phone.call("030 1234567", out, 61, samstag + 300000);
 		phone.call("0171 1234567", CallLog.Calls.INCOMING_TYPE, 300, samstag + 360000);
+		phone.call("0171 1234567", out, 45, samstag + 420000);
 		phone.call("0171 1234567", out, 130, samstag - 10 * 86400000L);
 		phone.sentSms("+49 171 1234567", "x".repeat(200), samstag + 1000);
 		phone.sentSms("0172 1234567", "hallo", samstag + 2000);
@@ -72,8 +75,8 @@ public class StatistikTest {
 	@Test
 	public void callMinutesPerNetworkWithLimitsFlatsAndTaktung() {
 		Statistik s = mitZielnetzen();
-		// 75 s in 60/60 steps: 2 min against a limit of 1, the minute over it counts for "Alle"
-		assertEquals("Min: 2 / 1", text(s, R.id.TextViewD1));
+		// 75 s and 45 s in 60/60 steps: 3 min against a limit of 1, the 2 min over it count for "Alle"
+		assertEquals("Min: 3 / 1", text(s, R.id.TextViewD1));
 		ProgressBar d1 = (ProgressBar) s.findViewById(R.id.ProgressBarStatD1);
 		assertEquals(60, d1.getMax());
 		assertEquals(60, d1.getProgress());
@@ -82,7 +85,7 @@ public class StatistikTest {
 		assertEquals("Min: 0", text(s, R.id.TextViewEP));
 		assertEquals("Min: 0", text(s, R.id.TextViewUN));
 		assertEquals("Min: 2", text(s, R.id.TextViewFN));
-		assertEquals("Min: 3", text(s, R.id.TextViewGE));
+		assertEquals("Min: 4", text(s, R.id.TextViewGE));
 	}
 
 	/** A day at least the days given before the Saturday, on the 28th or earlier of its month. */
@@ -116,11 +119,24 @@ public class StatistikTest {
 	public void neuEinlesenFillsCallsAndSmsAgain() {
 		MainActivity main = phone.start();
 		Statistik s = phone.statistik(main);
+		assertEquals("Min: 10", text(s, R.id.TextViewUN));
 		DatabaseHelper.getInstance().execSQL("DELETE FROM CALLS");
 		DatabaseHelper.getInstance().execSQL("DELETE FROM SMS WHERE laenge = 2");
+		// a call in the call log that no change notice reported
+		phone.calls.rows.add(new Object[] { 10L, null, samstag + 480000, 600, "0151 7654321", CallLog.Calls.OUTGOING_TYPE });
 		Phone.menu(s, 3);
 		Phone.tap(DialogInterface.BUTTON_POSITIVE);
-		Phone.until(() -> Phone.count("CALLS") == 8 && Phone.count("SMS") == 3);
+		Phone.until(() -> Phone.count("CALLS") == 10 && Phone.count("SMS") == 3);
+		Phone.until(() -> text(s, R.id.TextViewUN).equals("Min: 20"));
+	}
+
+	@Test
+	public void aPeriodWithCallsAndNoSmsShowsZeroSmsAndTheUnknownNumbers() {
+		MainActivity main = phone.start();
+		DatabaseHelper.getInstance().execSQL("DELETE FROM SMS");
+		Statistik s = phone.statistik(main);
+		assertEquals("SMS: 0", text(s, R.id.TextViewGESMS));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("wurde(n) noch nicht auf ihr Zielnetz überprüft"));
 	}
 
 	@Test

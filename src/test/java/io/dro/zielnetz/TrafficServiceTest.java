@@ -60,7 +60,9 @@ public class TrafficServiceTest {
 	@Test
 	public void theDataBillingDayStartsTheTotalAgain() {
 		TrafficService service = lauf(0, 0);
+		assertEquals(new SimpleDateFormat("yyyyMM").format(new Date()), service.loadResetedOnDay());
 		lauf(3 * MB, 0);
+		// a month passes, today is the data billing day
 		Calendar vormonat = Calendar.getInstance();
 		vormonat.add(Calendar.MONTH, -1);
 		service.saveResetedOnDay(new SimpleDateFormat("yyyyMM").format(vormonat.getTime()));

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +37,10 @@ public class WidgetTest {
 	public void datenbankWieBeimStart() {
 		phone = new Phone();
 		long samstag = Phone.rechnungstag();
+		// D1 allowance 1 min: 130 s and 100 s to D1, 70 s and 100 s of them past it count for "Alle"
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("D1", "1").commit();
 		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 130, samstag);
+		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 100, samstag + 60000);
 		phone.sentSms("0172 1234567", "hallo", samstag);
 		phone.start();
 		DatabaseHelper.getInstance().execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491711234567','D1','Telekom')");
@@ -60,7 +63,8 @@ public class WidgetTest {
 	/** Minutes, then SMS as its settings say, redrawn on an idle phone state and on the update broadcast. */
 	void minutesAndSmsPerNetwork(Class<? extends AppWidgetProvider> provider, int layout) {
 		int widget = host.createWidget(provider, layout);
-		assertEquals("2 Min", text(widget, R.id.TextViewD1));
+		assertEquals("3 Min", text(widget, R.id.TextViewD1));
+		assertEquals("2 Min", text(widget, R.id.TextViewGE));
 		assertEquals("0 Min", text(widget, R.id.TextViewD2));
 
 		widgetPrefs.edit().putInt("PREF_clickedNetze" + widget, 6).putString("PREF_SMSorMIN" + widget, "Sms").commit();
@@ -69,7 +73,7 @@ public class WidgetTest {
 
 		widgetPrefs.edit().putString("PREF_SMSorMIN" + widget, "Min").commit();
 		broadcast("ZielnetzWidget_UPDATE");
-		Phone.until(() -> text(widget, R.id.TextViewD1).equals("2 Min"));
+		Phone.until(() -> text(widget, R.id.TextViewD1).equals("3 Min"));
 
 		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(Phone.app(), provider);
 		deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
@@ -88,10 +92,19 @@ public class WidgetTest {
 		minutesAndSmsPerNetwork(ZielnetzWidget5x1.class, R.layout.widget_layout);
 	}
 
+	/** The widget's settings screen, as the host opens it for a new widget. */
+	static Activity einstellungen(int widget) {
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
+		return Robolectric.buildActivity(AppWidgetConfigure.class, configure).setup().get();
+	}
+
 	@Test
-	public void widget3x1x3ShowsMinutesSmsAndMegabytes() {
+	public void widget3x1x3AfterItsSettingsStepShowsMinutesSmsAndMegabytes() {
 		TrafficServiceTest.lauf(3 * TrafficServiceTest.MB, 0);
 		int widget = host.createWidget(ZielnetzWidget_3x1x3.class, R.layout.widget_layout_3x1x3);
+		einstellungen(widget).findViewById(R.id.save_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2 Min", text(widget, R.id.TextViewMIN));
 		assertEquals("1 Sms", text(widget, R.id.TextViewSMS));
 		assertEquals("3 MB", text(widget, R.id.TextViewMB));
@@ -104,10 +117,7 @@ public class WidgetTest {
 	@Test
 	public void settingsScreenStoresUnderTheWidgetIdAndRedraws() {
 		int widget = host.createWidget(ZielnetzWidget.class, R.layout.widget_neu);
-		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
-		configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
-		ActivityController<AppWidgetConfigure> controller = Robolectric.buildActivity(AppWidgetConfigure.class, configure).setup();
-		Activity config = controller.get();
+		Activity config = einstellungen(widget);
 
 		for (int box : new int[] { R.id.checkBoxGesamt, R.id.checkBoxD1, R.id.checkBoxEp, R.id.checkBoxO2 })
 			config.findViewById(box).performClick();

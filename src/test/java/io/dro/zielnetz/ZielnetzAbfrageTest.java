@@ -53,6 +53,7 @@ public class ZielnetzAbfrageTest {
 
 	/** "Anzeigen" in the dialog that Statistik shows for unknown numbers. */
 	static AlertDialog anzeigen() {
+		assertEquals("Anzeigen", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		Phone.tap(DialogInterface.BUTTON_POSITIVE);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
@@ -86,9 +87,8 @@ public class ZielnetzAbfrageTest {
 		assertEquals(Intent.ACTION_INSERT_OR_EDIT, editor.getAction());
 		assertEquals(s.unbekannteNummernArray.get(0), editor.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
-		// back from the contact editor, the dialog comes again
-		s.onPause();
-		s.onResume();
+		// Statistik opened again asks again
+		s = phone.statistik(main);
 		anzeigen();
 		Phone.tap(DialogInterface.BUTTON_POSITIVE);
 		AlertDialog konto = (AlertDialog) ShadowDialog.getLatestDialog();
