@@ -54,16 +54,20 @@ public class KontaktNetze {
 	 * meldet den Fortschritt an den Dialog von FotoAnzeigePreference
 	 */
 	public synchronized void schreiben(String key) {
-		// raw_contact_id -> {data _id, nummer, typ, bezeichnung, netz mit anbieter}
+		// alle Nummern {data _id, nummer, typ, bezeichnung, netz mit anbieter}; je raw_contact_id
+		// die mit bekanntem Netz
+		List<String[]> nummern = new ArrayList<String[]>();
 		Map<Long, List<String[]>> kontakte = new LinkedHashMap<Long, List<String[]>>();
 		Cursor c = resolver.query(Data.CONTENT_URI, new String[] { Data._ID, Data.RAW_CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL }, Data.MIMETYPE + "=?", new String[] { Phone.CONTENT_ITEM_TYPE }, null);
 		while (c.moveToNext()) {
 			String netz = DatabaseHelper.getInstance().getNetzFromDB(c.getString(2), true);
+			String[] nummer = new String[] { c.getString(0), c.getString(2), c.getString(3), c.getString(4), netz };
+			nummern.add(nummer);
 			if (netz.length() < 2 || !BEKANNT.contains(netz.substring(0, 2)))
 				continue;
 			if (!kontakte.containsKey(c.getLong(1)))
 				kontakte.put(c.getLong(1), new ArrayList<String[]>());
-			kontakte.get(c.getLong(1)).add(new String[] { c.getString(0), c.getString(2), c.getString(3), c.getString(4), netz });
+			kontakte.get(c.getLong(1)).add(nummer);
 		}
 		c.close();
 		if (key == null || key.equals("foto"))
@@ -71,7 +75,7 @@ public class KontaktNetze {
 		if (key == null || key.equals("notizen"))
 			notizen(kontakte, prefs.getBoolean("notizen", true));
 		if (key == null || key.equals("nummernbezeichnung"))
-			bezeichnungen(prefs.getBoolean("nummernbezeichnung", false));
+			bezeichnungen(nummern, prefs.getBoolean("nummernbezeichnung", false));
 	}
 
 	/**
@@ -131,10 +135,12 @@ public class KontaktNetze {
 		List<String> netze = new ArrayList<String>();
 		for (String[] nummer : nummern) {
 			String netz = nummer[4].substring(0, 2);
-			if (!netze.contains(netz) && symbol(netz) != null) {
-				netze.add(netz);
-				symbole.add(symbol(netz));
-			}
+			if (netze.contains(netz))
+				continue;
+			netze.add(netz);
+			Bitmap symbol = symbol(netz);
+			if (symbol != null)
+				symbole.add(symbol);
 		}
 		if (symbole.isEmpty())
 			return original;
@@ -245,16 +251,16 @@ public class KontaktNetze {
 	 * Handynummern bekommen "(<netz anbieter>) Mobil" als eigene Bezeichnung; aus wird daraus
 	 * wieder der Typ Mobil
 	 */
-	private void bezeichnungen(boolean an) {
-		Cursor c = resolver.query(Data.CONTENT_URI, new String[] { Data._ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL }, Data.MIMETYPE + "=?", new String[] { Phone.CONTENT_ITEM_TYPE }, null);
-		while (c.moveToNext()) {
-			boolean eigene = c.getInt(2) == Phone.TYPE_CUSTOM && c.getString(3) != null && c.getString(3).startsWith("(") && c.getString(3).endsWith(MOBIL);
-			if (c.getInt(2) != Phone.TYPE_MOBILE && !eigene)
+	private void bezeichnungen(List<String[]> nummern, boolean an) {
+		for (String[] nummer : nummern) {
+			int typ = nummer[2] == null ? -1 : Integer.parseInt(nummer[2]);
+			boolean eigene = typ == Phone.TYPE_CUSTOM && nummer[3] != null && nummer[3].startsWith("(") && nummer[3].endsWith(MOBIL);
+			if (typ != Phone.TYPE_MOBILE && !eigene)
 				continue;
-			String netz = DatabaseHelper.getInstance().getNetzFromDB(c.getString(1), true);
+			String netz = nummer[4];
 			ContentValues v = new ContentValues();
 			if (an && (netz.startsWith("D1") || netz.startsWith("D2") || netz.startsWith("EP") || netz.startsWith("O2"))) {
-				if (("(" + netz + MOBIL).equals(c.getString(3)))
+				if (("(" + netz + MOBIL).equals(nummer[3]))
 					continue;
 				v.put(Phone.TYPE, Phone.TYPE_CUSTOM);
 				v.put(Phone.LABEL, "(" + netz + MOBIL);
@@ -263,8 +269,7 @@ public class KontaktNetze {
 				v.putNull(Phone.LABEL);
 			} else
 				continue;
-			resolver.update(Data.CONTENT_URI, v, Data._ID + "=?", new String[] { c.getString(0) });
+			resolver.update(Data.CONTENT_URI, v, Data._ID + "=?", new String[] { nummer[0] });
 		}
-		c.close();
 	}
 }
