@@ -82,8 +82,10 @@ public class KontaktNetze {
 	 * Netzsymbole einfuegen (aus dem Original neu zusammengesetzt) oder die Originale zurueck
 	 */
 	private void fotos(Map<Long, List<String[]>> kontakte, boolean fortschritt) {
+		// einmal gelesen, damit ein Lauf ganz einfuegt oder ganz wiederherstellt
+		boolean einfuegen = prefs.getBoolean("foto", false);
 		List<Long> ids = new ArrayList<Long>();
-		if (prefs.getBoolean("foto", false))
+		if (einfuegen)
 			ids.addAll(kontakte.keySet());
 		else
 			for (String name : context.fileList())
@@ -94,7 +96,7 @@ public class KontaktNetze {
 		for (int i = 0; i < ids.size(); i++) {
 			try {
 				File original = context.getFileStreamPath(FOTO + ids.get(i));
-				if (prefs.getBoolean("foto", false)) {
+				if (einfuegen) {
 					if (!original.exists())
 						dateiSchreiben(original, fotoLesen(ids.get(i)));
 					fotoSchreiben(ids.get(i), mitSymbolen(dateiLesen(original), kontakte.get(ids.get(i))));
