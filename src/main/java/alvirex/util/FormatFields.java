@@ -3,12 +3,18 @@ package alvirex.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class FormatFields {
 
 	private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		// the 'Z' suffix says UTC, so the time is written in UTC
+		dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
-	public static String getDateTimeField(Date dateTime) {
+	// synchronized: SimpleDateFormat is not thread-safe and this one is shared
+	public static synchronized String getDateTimeField(Date dateTime) {
 		return dateTimeFormat.format(dateTime);
 	}
 	

@@ -1,5 +1,6 @@
 package io.dro.zielnetz;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -396,8 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							{ 
 								try {
 									// When the wait dialog is dismissed, the fill threads' loopers
-									// are quit after 3 seconds. In resetCallDB FillDBhandler2 may
-									// never have been set, and the resulting exception is caught.
+									// are quit after 3 seconds.
 									Thread.sleep (3000);
 									FillDBhandler.getLooper().quit();
 									FillDBhandler2.getLooper().quit();
@@ -479,7 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("CREATE TABLE IF NOT EXISTS " + MY_DB_TABLE_CONTACTS + " (nummer varchar(20) primary key, netz varchar(2),anbieter varchar(20));");
 				db.execSQL("CREATE INDEX IF NOT EXISTS nummer_idx ON " + MY_DB_TABLE_CONTACTS +" (nummer)");
 				db.execSQL("CREATE TABLE IF NOT EXISTS " + MY_DB_TABLE_SMS + " (_id integer primary key autoincrement, nummer varchar(20),laenge integer(1),datum integer(6));");
-				db.execSQL("CREATE INDEX IF NOT EXISTS number_idx ON " + MY_DB_TABLE_SMS +" (nummer)");
+				db.execSQL("CREATE INDEX IF NOT EXISTS sms_number_idx ON " + MY_DB_TABLE_SMS +" (nummer)");
 				// und datenbehandlung ...
 				new Thread() { 
 			        public void run() {
@@ -510,8 +510,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				new Thread() { 
 			        public void run() {
 			            Looper.prepare();
+			            // the dismiss listeners quit this looper like the one of createTables(0)
+			            FillDBhandler2 = new Handler();
 			            fillCallDataBase();
 	        			myProgressDialogDB.dismiss();
+	        			// the wait dialog of resetCallDB, only fillSmsDataBase would dismiss it otherwise
+	        			try {dialog.dismiss(); } catch (Exception e) {e.printStackTrace();}
 			            Looper.loop();
 			        }
 			    }.start();
@@ -538,6 +542,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			        public void run() {
 			            Looper.prepare();
 			            fillSmsDataBase();
+			            // nothing is posted to this looper: the thread ends after the fill
+			            Looper.myLooper().quit();
 			            Looper.loop();
 			        }
 			    }.start();
@@ -582,6 +588,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if(D) Log.e("DatabaseHelper:","myProgressDialogDB.onDismiss");
 			}
 		});
+		// only an Activity (Statistik when reading in again) can show a dialog, not the app context
+		if (_context instanceof Activity)
+			myProgressDialogDB.show();
 		
 		// A separate thread with its own Looper receives the per-row empty messages. Until it has
 		// set FillDBhandler, each sendEmptyMessage throws and is caught, and the rows are still
@@ -615,15 +624,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			   if ( c.moveToFirst() ) {
 				   Log.e("c.getCount()",String.valueOf(c.getCount()));
-				   // Whole rows per progress percent, rounded down.
-				   progressSchritt = c.getCount()/100;//Datensaetze 
+				   // Whole rows per progress percent, rounded up, so that the calls stay in the lower half.
+				   progressSchritt = (c.getCount()+99)/100;//Datensaetze 
 				   if (progressSchritt < 1) progressSchritt = 1;
 				   Log.e("progressSchritt",String.valueOf(progressSchritt));
 				   do {
 					   Log.e("DatabaseHelper.fillCalls:","Progress:"+c.getPosition());
 					   // Calls fill the lower half of the bar, 0 to 50. With 1000 calls the step
-					   // is 10, so row 500 shows 500/10/2 = 25. With fewer than 100 calls the step
-					   // is 1, so 40 calls reach 39/2 = 19.
+					   // is 10, so row 500 shows 500/10/2 = 25; 150 calls give a step of 2. With
+					   // fewer than 100 calls the step is 1, so 40 calls reach 39/2 = 19.
 					   i = (int) c.getPosition()/progressSchritt/2;
 					   myProgressDialogDB.setProgress(i);
 					   try{
@@ -701,10 +710,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         		int laenge = 0;
         		try{
         			laenge = curPart.getString(curPart.getColumnIndex("body")).length();
-        			// Integer division runs before Math.ceil, so ceil has no effect: a body of 0
-        			// to 160 characters counts as 1, 161 to 321 as 2, 322 as 3. If the body can't
-        			// be read, laenge stays 0.
-        			laenge = (int) Math.ceil(laenge/161)+1;
+        			// 160 characters per SMS: a body of 0 to 160 characters counts as 1, 161 to 320
+        			// as 2, 321 as 3. If the body can't be read, laenge stays 0.
+        			laenge = (laenge-1)/160+1;
         		}
         		catch(Exception e){
         			e.printStackTrace();
@@ -792,7 +800,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	            }
 	            // Every call to getMessage also writes this log line.
 	            Log.e("Ogame", "SQL Error : " + err);
-	            return super.getMessage() + err;
+	            return err;
 	        }
 	        
 	        static final int NO_INSTANCE_MADE = 0;

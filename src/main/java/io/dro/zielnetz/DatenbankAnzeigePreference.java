@@ -86,13 +86,14 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 				restart = true;
 
 				// IF EXISTS makes repeated clicks harmless. If the drop throws, the database is
-				// reopened and the drop tried once more; a second failure is only printed.
+				// closed, opened again and the drop tried once more; a second failure is only printed.
 				myDB = context.openOrCreateDatabase(MY_DB_NAME, 0, null);
 
 				try {
 					myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CALLS);
 				} catch (Exception e) {
 					try {
+						myDB.close();
 						myDB = context.openOrCreateDatabase(MY_DB_NAME, 0,
 								null);
 						myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CALLS);
@@ -123,6 +124,7 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 					myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_SMS);
 				} catch (Exception e) {
 					try {
+						myDB.close();
 						myDB = context.openOrCreateDatabase(MY_DB_NAME, 0,
 								null);
 						myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_SMS);
@@ -152,6 +154,7 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 					myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CONTACTS);
 				} catch (Exception e) {
 					try {
+						myDB.close();
 						myDB = context.openOrCreateDatabase(MY_DB_NAME, 0,
 								null);
 						myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CONTACTS);
@@ -181,6 +184,8 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 		// Prompt only if at least one table was dropped. It cannot be cancelled, and its single
 		// button starts MainActivity.
 		if (restart) {
+			// the next opening of this dialog asks only after a new drop
+			restart = false;
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage("Um die Datenbanken neu zu erstellen, wird Zielnetz neu gestartet")
 					.setCancelable(false)

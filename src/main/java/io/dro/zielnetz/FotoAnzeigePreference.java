@@ -205,8 +205,14 @@ public class FotoAnzeigePreference extends DialogPreference {
 				myProgressDialogFoto.setTitle("Stelle Fotos wieder her - bitte warten");
 				
 				
-				// Starts a thread with its own Looper. Looper.loop() blocks until onDismiss quits
-				// that looper through handler.
+				// the looper of an earlier click ends, onDismiss quits only the last one
+				try {
+					handler.getLooper().quit();
+				} catch (final Exception e) {
+					e.printStackTrace();
+				}
+				// Starts a thread with its own Looper. Looper.loop() blocks until onDismiss or the
+				// next click quits that looper through handler.
 				new Thread() {
 					@Override
 					public void run() {
@@ -252,6 +258,12 @@ public class FotoAnzeigePreference extends DialogPreference {
 				myProgressDialogFoto.setTitle("Füge Netzsymbole ein - bitte warten");
 				
 				
+				// the looper of an earlier click ends, onDismiss quits only the last one
+				try {
+					handler.getLooper().quit();
+				} catch (final Exception e) {
+					e.printStackTrace();
+				}
 				new Thread() {
 					@Override
 					public void run() {

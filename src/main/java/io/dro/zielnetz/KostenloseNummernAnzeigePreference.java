@@ -15,8 +15,8 @@ import java.util.Locale;
 
 /**
  * isSelected reads a private file named after this class, keyed by the locale's country code. The
- * checkbox reads and writes the "notizen" key in the default preferences, the same key that
- * NotizAnzeigePreference uses.
+ * checkbox reads and writes this preference's own key ("kostenloseNummernAnzeige") in the default
+ * preferences.
  */
 public class KostenloseNummernAnzeigePreference extends DialogPreference {
 
@@ -53,7 +53,7 @@ public class KostenloseNummernAnzeigePreference extends DialogPreference {
 	private View getCheckbox(Context context) {
 		cb=new CheckBox(context);
 		cb.setText("aktivieren");
-		cb.setChecked(prefs.getBoolean("notizen", true));
+		cb.setChecked(prefs.getBoolean(getKey(), true));
 		return cb;
 	}
 
@@ -67,7 +67,7 @@ public class KostenloseNummernAnzeigePreference extends DialogPreference {
 		// Only a positive close saves. commit writes synchronously.
 		if (positiveResult) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("notizen", cb.isChecked());
+			editor.putBoolean(getKey(), cb.isChecked());
 			editor.commit();
 		}
 	}

@@ -123,6 +123,7 @@ public class SMSMonitor {
 
 				// get count from sms cursor
 				smsCount = smsCur.getCount();
+				smsCur.close();
 
 			} catch (Exception ex) {
 
@@ -152,17 +153,20 @@ public class SMSMonitor {
 			// prepare thread to execute sms change event
 			Thread th = new Thread() {
 
-				// The provider query runs on a new thread for every change notification, so
-				// several can overlap.
+				// The provider query runs on a new thread for every change notification; the
+				// threads take turns on the observer.
 				public void run() {
 
+					// create sms cursor
+					Cursor cur = null;
+					// one change at a time, so that the check and the insert of one message are
+					// not split by another thread
+					synchronized (SMSObserver.this) {
 					try {
 
 						// prepare sms uri
 						Uri uriSMSURI = Uri.parse("content://sms");
 
-						// create sms cursor
-						Cursor cur = null;
 										cur = mainActivity.getContentResolver().query(uriSMSURI, null, null, null, null);
 						
 						
@@ -196,6 +200,10 @@ public class SMSMonitor {
 
 						// print stack trace of error
 						ex.printStackTrace();
+					} finally {
+						if (cur != null)
+							cur.close();
+					}
 					}
 
 				}
@@ -278,12 +286,12 @@ public class SMSMonitor {
 		synchronized private void onSMSSend(String smsBody, String phoneNumber,
 				String date) {
 			if(D)Log.e("KidSafe", "SMSMonitor :: SMS Sent ");
-			// Integer division happens before ceil. A 100-character body gives 0 + 1 = 1, while
-			// 161 or 200 characters give 1 + 1 = 2.
+			// 160 characters per SMS. A 100-character body gives 1, 161 or 200 characters give 2,
+			// 321 give 3.
 			int laenge=0;
 			
 			//send sms counter
-						laenge=(int) Math.ceil(smsBody.length()/161)+1;
+						laenge=(smsBody.length()-1)/160+1;
 					Log.e("KidSafe", "onSMSSend Länge="+laenge);
 			insertinSMSDB(phoneNumber, laenge, date);
 

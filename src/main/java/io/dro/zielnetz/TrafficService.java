@@ -124,8 +124,6 @@ public class TrafficService extends Service {
 			saveKalenderResetDay(loadKalenderResetDay());
 		}
 		if (debug)Log.e("updateTrafficBytes:isResetedon-datum:",isResetedon + "-" + datum);
-		// Monat speichern, dabei wird der aktuelle Monat ergänzt, falls er noch fehlt
-		monatSpeichern();
 		
 		// Reset neu
 		if (isKalenderResetDay() && !isResetedon.equals(datum)) { 
@@ -140,6 +138,9 @@ public class TrafficService extends Service {
 			isReseted = true;
 			saveIsAlerted(false);
 		}
+		// Monat speichern, dabei wird der aktuelle Monat ergänzt, falls er noch fehlt; erst nach
+		// dem Reset, damit ein neuer Monat nicht mit dem Gesamtwert des alten Zeitraums beginnt
+		monatSpeichern();
 		 
 		 // Widget updaten...
 		  
@@ -745,7 +746,7 @@ public class TrafficService extends Service {
 
 		    mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		    // Tapping the notification opens Statistik.LimitverwaltungData.
-		    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, Statistik.LimitverwaltungData.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+		    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, Statistik.LimitverwaltungData.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 		     CharSequence text =  "Sie überschreiten Ihr monatliches Datenvolumen (MB)!";
 		      Notification notification = new Notification(R.drawable.data_achtung, text, System.currentTimeMillis());

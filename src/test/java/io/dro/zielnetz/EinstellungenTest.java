@@ -3,7 +3,6 @@ package io.dro.zielnetz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -116,11 +115,12 @@ public class EinstellungenTest {
 		Phone.until(() -> phone.kontaktDaten(1, nummer, "data3") == null);
 		assertEquals(String.valueOf(mobil), phone.kontaktDaten(1, nummer, "data2"));
 
-		// "Kostenlose Nummern" stores its choice as the note setting does
+		// "Kostenlose Nummern" stores its own choice and leaves the note setting as it is
 		AlertDialog kostenlos = oeffnen(screen, "kostenloseNummernAnzeige");
 		view(kostenlos, CheckBox.class, "aktivieren").performClick();
 		Phone.tap(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(prefs.getBoolean("notizen", false));
+		assertFalse(prefs.getBoolean("kostenloseNummernAnzeige", true));
+		assertFalse(prefs.getBoolean("notizen", true));
 	}
 
 	@Test

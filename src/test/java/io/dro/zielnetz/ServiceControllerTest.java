@@ -31,9 +31,10 @@ public class ServiceControllerTest {
 		Robolectric.buildService(ServiceController.class, shadowOf(main).getNextStartedService()).create();
 		int vorher = shadowOf(Phone.app()).getBroadcastIntents().size();
 		phone.sentSms("0171 765-4321", "x".repeat(170), System.currentTimeMillis());
-		Phone.until(() -> Phone.count("SMS") == 2);
-		// a further change of the SMS store, handled while the phone runs on, adds nothing twice
-		Phone.app().getContentResolver().notifyChange(android.net.Uri.parse("content://sms"), null);
+		// further changes of the SMS store at the same moment add nothing twice
+		for (int i = 0; i < 5; i++)
+			Phone.app().getContentResolver().notifyChange(android.net.Uri.parse("content://sms"), null);
+		Phone.until(() -> Phone.count("SMS") >= 2);
 		long ende = System.currentTimeMillis() + 1000;
 		Phone.until(() -> System.currentTimeMillis() > ende);
 		assertEquals(2, Phone.count("SMS"));

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Vector;
 
 /** J12: TrafficService as the alarm starts it, with the host's mobile byte counters. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +69,12 @@ public class TrafficServiceTest {
 		vormonat.add(Calendar.MONTH, -1);
 		service.saveResetedOnDay(new SimpleDateFormat("yyyyMM").format(vormonat.getTime()));
 		service.saveKalenderResetDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		service.saveMonatsListe(new Vector<String>(List.of(new SimpleDateFormat("yyyyMM").format(vormonat.getTime()) + ":" + 3 * MB)));
 		lauf(4 * MB, 0);
 		assertEquals(0, service.loadTrafficBytesGesamt());
 		assertEquals(new SimpleDateFormat("yyyyMM").format(new Date()), service.loadResetedOnDay());
+		// the new month starts with the new period, not with the old period's total
+		assertEquals(new SimpleDateFormat("yyyyMM").format(new Date()) + ":0", service.loadMonatsListe().get(0));
 		assertEquals(4 * MB, Long.parseLong(service.loadTagesListe().get(0).split(":")[1]));
 	}
 }
