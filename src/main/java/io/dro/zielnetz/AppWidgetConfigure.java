@@ -118,8 +118,9 @@ public class AppWidgetConfigure extends Activity {
         CBep = (CheckBox) findViewById(R.id.checkBoxEp);
         CBo2 = (CheckBox) findViewById(R.id.checkBoxO2);
         CBfn = (CheckBox) findViewById(R.id.checkBoxFestnetz);
-        // Also binds the preview icon fields; clickedNetze starts at 6 in a fresh process.
-        setVorschauPadding(clickedNetze);
+        // Also binds the preview icon fields. Padded for all six networks, as in a fresh process:
+        // the static clickedNetze may still hold 0 from a widget saved without networks.
+        setVorschauPadding(6);
 
         CBgesamt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

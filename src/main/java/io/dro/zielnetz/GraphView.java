@@ -84,7 +84,7 @@ public class GraphView extends View {
 						break;
 			} catch(Exception e){e.printStackTrace();}
 			paint.setColor(Color.DKGRAY);
-			float y = ((graphheight / vers) * i) + border;
+			float y = ((graphheight / Math.max(vers, 1)) * i) + border;
 			canvas.drawLine(horstart, y, width, y, paint);
 			paint.setColor(Color.WHITE);
 			canvas.drawText(verlabels[i], 0, y, paint);
@@ -129,9 +129,9 @@ public class GraphView extends View {
 			if(horlabels.length>12)
 				paint.setTextSize(8);
 			if(horlabels.length>18){
-				// This shortens the caller's own array to three characters per label, because the
-				// constructor stores the reference.
-				horlabels[i]=horlabels[i].substring(0, 3);
+				// This shortens the caller's own array to at most three characters per label,
+				// because the constructor stores the reference.
+				horlabels[i]=horlabels[i].substring(0, Math.min(3, horlabels[i].length()));
 				if (i==0)
 					canvas.drawText(horlabels[i], i*colwidth1+horstart, height - 4, paint);
 				else if(i==horlabels.length-1)
@@ -241,8 +241,8 @@ public class GraphView extends View {
 					} catch(Exception e){e.printStackTrace();}
 					float valueX = values[i] - min;
 					float factorY = valueX / diff;
-					// When max equals min, every bar is drawn at full graph height.
-					float heightY = graphheight * 1;
+					// When max equals min, every value is 0 and no bar rises above the baseline.
+					float heightY = 0;
 					canvas.drawRect(i*colwidth1+horstart, (border - heightY + graphheight),
 							i*colwidth1+horstart + (colwidth1 - 1),
 							height - (border - 1), paint);
@@ -266,7 +266,8 @@ public class GraphView extends View {
 					} catch(Exception e){e.printStackTrace();}
 					float valueX = values[i] - min;
 					float factorY = valueX/ diff;
-					float heightY = graphheight * factorY;
+					// all values 0: the line lies on the baseline
+					float heightY = 0;
 					if (i > 0) {
 						// line
 						

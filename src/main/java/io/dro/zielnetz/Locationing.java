@@ -55,6 +55,7 @@ public class Locationing {
 	        if (line.contains(networkOperator)) {networkOperator=line.substring(line.indexOf(";")+1,line.indexOf(":")); break;}
 	        total.append(line);
 	    }
+	    r.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,9 +80,10 @@ public class Locationing {
 	    StringBuilder total = new StringBuilder();
 	    String line;
 	    while ((line = r.readLine()) != null) {
-	        if (line.contains(cc)) {return (line.substring(0,line.indexOf(":")));}
+	        if (line.contains(cc)) {r.close(); return (line.substring(0,line.indexOf(":")));}
 	        total.append(line);
 	    }
+	    r.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,9 +102,10 @@ public class Locationing {
 	    String line;
 	    while ((line = r.readLine()) != null) {
 	        // This returns everything after the first ":" of the first matching line, or null.
-	        if (line.contains(country)) {return (line.substring(line.indexOf(":")+1));}
+	        if (line.contains(country)) {r.close(); return (line.substring(line.indexOf(":")+1));}
 	        total.append(line);
 	    }
+	    r.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

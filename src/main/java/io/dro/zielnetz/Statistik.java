@@ -324,15 +324,19 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			}
 			return;
 		}
+		// nur fuer die Anzahl gebraucht
+		stopManagingCursor(c);
+		c.close();
 		DatePickerDialog.OnDateSetListener datePickerDialogListener2 = new DatePickerDialog.OnDateSetListener()
 		{
 			// Endtag wählen
 			public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth)
 			{// Endtag
 				// Tag und Monat übernehmen
-				ende.setDate(dayOfMonth);
-				ende.setMonth(monthOfYear);
+				ende.setDate(1); // erst Jahr und Monat, sonst rollt z.B. der 31. in den Folgemonat
 				ende.setYear(year - 1900);
+				ende.setMonth(monthOfYear);
+				ende.setDate(dayOfMonth);
 				TextViewDatum.setText(String.valueOf(start.getDate()) + "." + String.valueOf((start.getMonth() + 1)) + "." + String.valueOf(start.getYear() + 1900) + "-" + String.valueOf(ende.getDate()) + "." + String.valueOf((ende.getMonth() + 1)) + "." + String.valueOf(ende.getYear() + 1900));
 				// Statistik neu aufbauen
 				new Thread()
@@ -355,9 +359,10 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				// Starttag wählen übernehmen und dann Endtag wählen
 				public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth)
 				{// Starttag
-					start.setDate(dayOfMonth);
-					start.setMonth(monthOfYear);
+					start.setDate(1); // erst Jahr und Monat, sonst rollt z.B. der 31. in den Folgemonat
 					start.setYear(year - 1900);
+					start.setMonth(monthOfYear);
+					start.setDate(dayOfMonth);
 					// Enddatum noch nicht gesetzt
 					if (endeMonat == 0)
 					{
@@ -529,7 +534,9 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 
 	public boolean isWochenende(Date anrufzeit)
 	{
-		return ((anrufzeit.getDay() + 6) % 7 >= WeFlatStartTagInt && (anrufzeit.getDay() + 6) % 7 <= WeFlatEndeTagInt && anrufzeit.getHours() >= WeFlatStartZeitStunde && anrufzeit.getHours() <= WeFlatEndeZeitStunde && anrufzeit.getMinutes() >= WeFlatStartZeitMinute && anrufzeit.getMinutes() <= WeFlatEndeZeitMinute);
+		// Minuten seit Montag 0:00, das Fenster reicht vom Starttag mit Startzeit bis zum Endtag mit Endzeit
+		int minute = (anrufzeit.getDay() + 6) % 7 * 1440 + anrufzeit.getHours() * 60 + anrufzeit.getMinutes();
+		return minute >= WeFlatStartTagInt * 1440 + WeFlatStartZeitStunde * 60 + WeFlatStartZeitMinute && minute <= WeFlatEndeTagInt * 1440 + WeFlatEndeZeitStunde * 60 + WeFlatEndeZeitMinute;
 	}
 
 	Date start;
@@ -555,6 +562,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			}
 		}
 		int correctDay = correctCriticalDay(ersterRechnungsTag, startMonat, startJahr);
+		start.setDate(1); // sonst rollt z.B. der 31. beim Setzen eines kuerzeren Monats in den Folgemonat
 		start.setYear(startJahr - 1900);
 		start.setMonth(startMonat - 1);
 		start.setDate(correctDay);
@@ -569,7 +577,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			ende.setYear(startJahr - 1900 + 1);
 			ende.setMonth(0);
 			ende.setDate(ersterRechnungsTag - 1); // Rechnungstag 11->Ende 10 und wg startMonat 12 dann im Folgejahr
-			ende.setHours(22);
+			ende.setHours(23);
 			ende.setMinutes(59);
 			ende.setSeconds(59);
 		}
@@ -584,7 +592,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			Log.e("setStatisticPeriod ENDE X3:", ende.toLocaleString());
 			ende.setMonth(startMonat);
 			Log.e("setStatisticPeriod ENDE X4:", ende.toLocaleString());
-			ende.setHours(22);
+			ende.setHours(23);
 			Log.e("setStatisticPeriod ENDE X5:", ende.toLocaleString());
 			ende.setMinutes(59);
 			Log.e("setStatisticPeriod ENDE X6:", ende.toLocaleString());
@@ -598,7 +606,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			ende.setYear(startJahr - 1900);
 			ende.setMonth(startMonat - 1);
 			ende.setDate(correctCriticalDay(31, startMonat, startJahr));
-			ende.setHours(22);
+			ende.setHours(23);
 			ende.setMinutes(59);
 			ende.setSeconds(59);
 		}
@@ -615,7 +623,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			if (monat == 2)
 			{
 				tag = 28;
-				if ((jahr == 2012 || jahr == 2016))// XXX schaltjahrberechnen
+				if (new GregorianCalendar().isLeapYear(jahr))
 					tag = 29;
 			} else if (tag == 31)
 			{
@@ -1053,7 +1061,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Fehler bei Limiteingabe");
-			builder.setMessage("Ihr eingegebenes Limit " + e.toString().substring(e.toString().indexOf("'"), e.toString().lastIndexOf("'")) + " ist fehlerhaft. Bitte nur volle Minuten (z.B. 60) eingeben").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener()
+			builder.setMessage("Ihr eingegebenes Limit " + e.toString().replaceAll("[^'\"]*(['\"].*['\"]).*", "$1") + " ist fehlerhaft. Bitte nur volle Minuten (z.B. 60) eingeben").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener()
 			{
 				public void onClick(final DialogInterface dialog, final int id)
 				{
@@ -1106,6 +1114,8 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		} catch (Exception e)
 		{
 			_sharedPreferences.edit().putString("taktung", "60/1").commit();
+			takt1 = 60;
+			takt2 = 1;
 		}
 		Cursor c = null;
 		try
@@ -1182,9 +1192,10 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 						// Anrufdatum zwischen Zeitraum oder Zeitraum auslassen
 						if (start == null || ende == null || date == null || (start.compareTo(date) <= 0 && ende.compareTo(date) >= 0))
 						{
-							if (label.equals("null"))
+							// kein Netz gespeichert: unbekannt, wie bei den SMS
+							if (label == null || label.equals("null"))
 							{
-								label = null;
+								label = "UN";
 							}
 							if (label.equals("UN"))
 							{
@@ -1515,7 +1526,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Fehler bei Limiteingabe");
-			builder.setMessage("Ihr eingegebenes Limit " + e.toString().substring(e.toString().indexOf("'"), e.toString().lastIndexOf("'")) + " ist fehlerhaft. Bitte nur volle Minuten (z.B. 60) eingeben").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener()
+			builder.setMessage("Ihr eingegebenes Limit " + e.toString().replaceAll("[^'\"]*(['\"].*['\"]).*", "$1") + " ist fehlerhaft. Bitte nur volle Minuten (z.B. 60) eingeben").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener()
 			{
 				public void onClick(final DialogInterface dialog, final int id)
 				{
@@ -2027,6 +2038,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				startJahrData = startJahrData - 1;
 			}
 		}
+		startData.setDate(1); // sonst rollt z.B. der 31. beim Setzen eines kuerzeren Monats in den Folgemonat
 		startData.setYear(startJahrData - 1900);
 		startData.setMonth(startMonatData - 1);
 		int startTagData = correctCriticalDay(mService.loadKalenderResetDay(), startMonatData, startJahrData);
@@ -2170,10 +2182,12 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 							}
 						}
 						Log.e("label", "stop");
-						anzahlUnbekannte = 0; // reset
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+					} finally
+					{
+						anzahlUnbekannte = 0; // reset, auch nach Abbruch oder Fehler, sonst wartet die Statistik ewig
 					}
 					Looper.loop(); // Loop the message Queue
 					StatistikHoleZielnetzProgressDialog.dismiss();
@@ -2310,6 +2324,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 					str = str.substring(0, 2);
 					label = str;
 				}
+				in.close(); // gelesen, die returns unten schliessen nichts mehr
 				String[] ergebnis = (String[]) list.toArray(new String[0]);
 				String anbieter = "";
 				if (ergebnis[1] == null)
@@ -2627,7 +2642,8 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				public boolean onPreferenceClick(Preference preference)
 				{
 					Log.e("onPreferenceClick", "click");
-					while (!mLogCollector.collect())
+					// ohne passende Zeilen nur einmal warten, danach wird nichts gesendet
+					if (!mLogCollector.collect())
 					{
 						try
 						{

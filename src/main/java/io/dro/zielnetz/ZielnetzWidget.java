@@ -339,18 +339,20 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 
 		SharedPreferences prefs = context.getSharedPreferences(
 				"io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-		// Removes the per-widget keys for the id in the first slot of appWidgetIds.
-		prefs.edit().remove("PREF_clickedNetze" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBgesamt" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBd1" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBd2" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBep" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBo2" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBfn" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBfn" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_Style" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_TransparencyStyle" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_SMSorMIN" + appWidgetIds[0]).commit();
+		// Removes the per-widget keys of every deleted id.
+		for (int i = 0; i < appWidgetIds.length; i++) {
+			prefs.edit().remove("PREF_clickedNetze" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBgesamt" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBd1" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBd2" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBep" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBo2" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBfn" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBfn" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_Style" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_TransparencyStyle" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_SMSorMIN" + appWidgetIds[i]).commit();
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -456,8 +458,8 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 		start = new Date(startJahr - 1900, startMonat, startTag, 0, 0);
 
 		// "taktung" has the form "first/step", for example "60/1" gives takt1 = 60 and takt2 = 1.
-		// If the value cannot be parsed, the preference is rewritten to "60/1". The takt fields
-		// keep whatever they held before.
+		// If the value cannot be parsed, the preference is rewritten to "60/1" and the takt fields
+		// take those values.
 		try {
 			takt1 = Integer.valueOf(_sharedPreferences.getString("taktung",
 					"60/1").substring(
@@ -468,6 +470,8 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 					_sharedPreferences.getString("taktung", "60/1").indexOf("/") + 1));
 		} catch (Exception e) {
 			_sharedPreferences.edit().putString("taktung", "60/1").commit();
+			takt1 = 60;
+			takt2 = 1;
 		}
 
 		Cursor callDbCursor = null;
@@ -485,16 +489,11 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 			e1.printStackTrace();
 		}
 
-		// If there are no rows, the cursor is closed and updateAppWidget is not called, so the
-		// widget keeps its previous text.
-		if (callDbCursor != null && callDbCursor.getCount() == 0) { // Keine
-																	// Nummer
-																	// vorhanden
-			callDbCursor.close();
-
-		} else if (callDbCursor != null) {
-			if (callDbCursor.moveToFirst()) {
-				do {
+		// Without rows (a new period without calls) the counters stay 0 and are drawn as well, so
+		// the widget does not keep the previous period's minutes.
+		if (callDbCursor != null) {
+			if (callDbCursor.moveToFirst() || callDbCursor.getCount() == 0) {
+				if (callDbCursor.getCount() > 0) do {
 					// Column order read here: 1 = number, 2 = call type, 3 = duration in seconds,
 					// 4 = date in epoch milliseconds.
 					String callerPhoneNumber = callDbCursor.getString(1);
@@ -591,8 +590,9 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 						} else if (start == null || ende == null || date == null
 								|| start.compareTo(date) <= 0
 								&& ende.compareTo(date) >= 0) {
+							// no network stored: unknown
 							if (label.equals("null")) {
-								label = null;
+								label = "UN";
 							}
 							// Unknown, foreign and "er" labels go only into the unknown and total
 							// counters. They never touch a network's own counter or limit.
@@ -1013,7 +1013,7 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 		intent.setData(data);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// FLAG_CANCEL_CURRENT replaces an existing PendingIntent with the same data, so the newest
 		// intent is used.
@@ -1143,8 +1143,9 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				if ((start == null || ende == null || date == null ||
 						(start.compareTo(date) <= 0 && ende
 						.compareTo(date) >= 0))) {
+					// no network stored: unknown
 					if (label.equals("null")) {
-						label = null;
+						label = "UN";
 					}
 					if (label.equals("UN")) {
 						unSms += smsLaenge;
@@ -1231,12 +1232,13 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 			views.setTextColor(R.id.TextViewO2, Color.LTGRAY);
 			views.setTextColor(R.id.TextViewFN, Color.LTGRAY);
 
-			// Unlike the minute view, these bar maxima are plain counts, not seconds.
-			views.setProgressBar(R.id.ProgressBarWidgetGE, limitALSms,
-					alleSms, false);
-			// Text turns red once a non-zero limit is reached. With limit 50, the 50th SMS already
-			// turns it red.
-			if (limitALSms != 0 && limitALSms - alleSms <= 0) {
+			// Unlike the minute view, these bar maxima are plain counts, not seconds. A flat for all
+			// networks gets a 0/0 bar, as a network's own flat does.
+			views.setProgressBar(R.id.ProgressBarWidgetGE, SmsFlatAll ? 0 : limitALSms,
+					SmsFlatAll ? 0 : alleSms, false);
+			// Text turns red once a non-zero limit is reached, never with the flat for all
+			// networks. With limit 50, the 50th SMS already turns it red.
+			if (!SmsFlatAll && limitALSms != 0 && limitALSms - alleSms <= 0) {
 				views.setTextColor(R.id.TextViewGE, Color.RED);
 			}
 
@@ -1318,16 +1320,13 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 	 */
 	public boolean isWochenende(Date anrufzeit) {
 
-		// Each bound is compared on its own. The weekday must lie between the start and end days,
-		// the hour between the start and end hours, and the minute between the start and end
-		// minutes. The defaults 0000 and 2359 therefore accept every time of day.
-		return (
-		(anrufzeit.getDay() + 6) % 7 >= WeFlatStartTagInt
-				&& (anrufzeit.getDay() + 6) % 7 <= WeFlatEndeTagInt
-				&& anrufzeit.getHours() >= WeFlatStartZeitStunde
-				&& anrufzeit.getHours() <= WeFlatEndeZeitStunde
-				&& anrufzeit.getMinutes() >= WeFlatStartZeitMinute
-				&& anrufzeit.getMinutes() <= WeFlatEndeZeitMinute);
+		// Minutes since Monday 0:00. The window runs from the start day at the start time to the
+		// end day at the end time, so Freitag 1800 to Sonntag 2359 takes Saturday 10:30. The
+		// defaults Samstag 0000 and Sonntag 2359 take the whole weekend.
+		int minute = (anrufzeit.getDay() + 6) % 7 * 1440 + anrufzeit.getHours() * 60
+				+ anrufzeit.getMinutes();
+		return minute >= WeFlatStartTagInt * 1440 + WeFlatStartZeitStunde * 60 + WeFlatStartZeitMinute
+				&& minute <= WeFlatEndeTagInt * 1440 + WeFlatEndeZeitStunde * 60 + WeFlatEndeZeitMinute;
 	}
 
 	/**

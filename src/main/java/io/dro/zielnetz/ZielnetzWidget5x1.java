@@ -293,19 +293,21 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		// When the user deletes the widget, delete its stored settings
 		SharedPreferences prefs = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-		// Per-widget settings are stored under keys suffixed with the widget id. Only the first id
-		// in the array is cleared here.
-		prefs.edit().remove("PREF_clickedNetze" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBgesamt" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBd1" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBd2" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBep" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBo2" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBfn" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_CBfn" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_Style" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_TransparencyStyle" + appWidgetIds[0]).commit();
-		prefs.edit().remove("PREF_SMSorMIN" + appWidgetIds[0]).commit();
+		// Per-widget settings are stored under keys suffixed with the widget id. Every id in the
+		// array is cleared here.
+		for (int i = 0; i < appWidgetIds.length; i++) {
+			prefs.edit().remove("PREF_clickedNetze" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBgesamt" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBd1" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBd2" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBep" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBo2" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBfn" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_CBfn" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_Style" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_TransparencyStyle" + appWidgetIds[i]).commit();
+			prefs.edit().remove("PREF_SMSorMIN" + appWidgetIds[i]).commit();
+		}
 		super.onDeleted(context, appWidgetIds);		
 	}
 
@@ -394,14 +396,15 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 
 		try{
 			// "taktung" has the form "first/rest" in seconds. "60/1" gives takt1 = 60 and takt2 =
-			// 1. An unparsable value is reset to "60/1", while takt1 and takt2 keep their last
-			// values for this pass.
+			// 1. An unparsable value is reset to "60/1", and takt1 and takt2 take those values.
 			takt1  =  Integer.valueOf(_sharedPreferences.getString("taktung", "60/1" ).substring(0, _sharedPreferences.getString("taktung", "60/1" ).indexOf("/")));
 			takt2  =  Integer.valueOf(_sharedPreferences.getString("taktung", "60/1" ).substring(_sharedPreferences.getString("taktung", "60/1" ).indexOf("/") + 1));
 		}
 		catch (Exception e)
 		{
 			_sharedPreferences.edit().putString("taktung", "60/1").commit();
+			takt1 = 60;
+			takt2 = 1;
 		}
 
 
@@ -415,13 +418,11 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		// With no rows the cursor is closed and the widget keeps its previous view. With a null
-		// cursor nothing is drawn.
-		if(callDbCursor != null && callDbCursor.getCount() == 0) {
-			callDbCursor.close();
-		} else if(callDbCursor != null){
-			if (callDbCursor.moveToFirst()) {
-				do {
+		// With no rows (a new period without calls) the counters stay 0 and are drawn, so the
+		// widget does not keep the previous period's minutes. With a null cursor nothing is drawn.
+		if(callDbCursor != null){
+			if (callDbCursor.moveToFirst() || callDbCursor.getCount() == 0) {
+				if (callDbCursor.getCount() > 0) do {
 					String callerPhoneNumber = callDbCursor.getString(1);
 					long callDate = callDbCursor.getLong(4);
 					Date date = new Date(callDate);
@@ -483,7 +484,7 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 					        // checked here. A null bound or date counts the call.
 					        if(start == null || ende == null || date==null || (start.compareTo(date) <= 0 && ende.compareTo(date) >= 0))
 					        {
-					        	if(label.equals("null")) { label = null; }                       //wenn in der DB "null" steht mach echtes NULL daraus
+					        	if(label.equals("null")) { label = "UN"; }                       //wenn in der DB "null" steht: unbekannt
 					        	// Unknown, international and error labels go fully into both the
 					        	// unknown counter and the total, with no allowance applied.
 					        	if (label.equals("UN")) {
@@ -749,7 +750,7 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 					 if(start == null || ende == null || date==null || (start.compareTo(date) <= 0 && ende.compareTo(date) >= 0))
 				        {
 						 
-				        	if(label.equals("null")) { label = null; }                       //wenn in der DB "null" steht mach echtes NULL daraus
+				        	if(label.equals("null")) { label = "UN"; }                       //wenn in der DB "null" steht: unbekannt
 				        	if (label.equals("UN")) {
 				        		unSms += smsLaenge * 1;
 				        		alleSms += smsLaenge * 1;
@@ -835,11 +836,12 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 			remoteView.setTextColor(R.id.TextViewO2, Color.LTGRAY);
 			remoteView.setTextColor(R.id.TextViewFN, Color.LTGRAY);
 
-			// SMS bars count messages, not seconds. A total limit of 0 gives a bar with max 0.
-			remoteView.setProgressBar(R.id.ProgressBarWidgetGE, limitALSms, alleSms, false);
+			// SMS bars count messages, not seconds. A total limit of 0 gives a bar with max 0, and
+			// the flat for all networks a 0/0 bar, as a network's own flat does.
+			remoteView.setProgressBar(R.id.ProgressBarWidgetGE, SmsFlatALL ? 0 : limitALSms, SmsFlatALL ? 0 : alleSms, false);
 			// Text turns red once the count reaches the limit. With limit 50, 50 SMS is already
-			// red. A limit of 0 never turns red.
-			if (!(limitALSms==0) && limitALSms - alleSms <= 0) {remoteView.setTextColor(R.id.TextViewGE, Color.RED);}
+			// red. A limit of 0 or the flat for all networks never turns red.
+			if (!SmsFlatALL && !(limitALSms==0) && limitALSms - alleSms <= 0) {remoteView.setTextColor(R.id.TextViewGE, Color.RED);}
 			
 			if(SmsFlatD1) {
 	    		remoteView.setProgressBar(R.id.ProgressBarWidgetD1, 0, 0, false);
@@ -1171,7 +1173,7 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 		  final Uri data = Uri.withAppendedPath(Uri.parse(ZielnetzWidget5x1.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId));
 		  intent.setData(data);
 		  intent.setFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT );
-		  intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
+		  intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
 		  PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		  remoteView.setOnClickPendingIntent( R.id.statwidget, pendingIntent);
 		  
@@ -1193,25 +1195,12 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 	public boolean isWochenende(Date anrufzeit){
 		
 		// getDay() counts from Sunday = 0, and (getDay()+6)%7 shifts that to Monday = 0 ... Sunday
-		// = 6 to match WeFlatStartTagInt and WeFlatEndeTagInt. Day, hour and minute are each
-		// compared against their own range. With Freitag 1800 to Sonntag 2359, Saturday 10:30 is
-		// not inside, because 10 < 18.
-		return (
-				
-						(
-								anrufzeit.getDay()+6)%7 >= WeFlatStartTagInt &&
-								(anrufzeit.getDay()+6)%7 <= WeFlatEndeTagInt &&
-				
-				
-				//Tage zwischen den Tagen?
-								anrufzeit.getHours() >= WeFlatStartZeitStunde &&
-								anrufzeit.getHours() <= WeFlatEndeZeitStunde &&
-				//Uhrzeigerstunden zwischen den Uhrzeigerstunden?
-								anrufzeit.getMinutes() >= WeFlatStartZeitMinute &&
-								anrufzeit.getMinutes() <= WeFlatEndeZeitMinute);
-				//Zeigerminuten zwischen den Zeigerminuten?
-
-	    
+		// = 6 to match WeFlatStartTagInt and WeFlatEndeTagInt. The minutes since Monday 0:00 are
+		// compared with the window from the start day at the start time to the end day at the end
+		// time. With Freitag 1800 to Sonntag 2359, Saturday 10:30 is inside.
+		int minute = (anrufzeit.getDay()+6)%7*1440 + anrufzeit.getHours()*60 + anrufzeit.getMinutes();
+		return minute >= WeFlatStartTagInt*1440 + WeFlatStartZeitStunde*60 + WeFlatStartZeitMinute &&
+				minute <= WeFlatEndeTagInt*1440 + WeFlatEndeZeitStunde*60 + WeFlatEndeZeitMinute;
 	}
 	
 }

@@ -222,16 +222,18 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	}
 	public void onDeleted(Context context,
 			int[] appWidgetIds) {
-		// Per-widget settings are stored under the key name plus the widget id. Only the keys for
-		// appWidgetIds[0] are removed here.
+		// Per-widget settings are stored under the key name plus the widget id. The keys of every
+		// id in appWidgetIds are removed here.
 		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
-		sP.edit().remove("PREF_clickedNetze"+appWidgetIds[0]).commit();
-		sP.edit().remove("PREF_CBgesamt"+appWidgetIds[0]).commit();
-		sP.edit().remove("PREF_CBd1"+appWidgetIds[0]).commit();
-		sP.edit().remove("PREF_CBd2"+appWidgetIds[0]).commit();
-		sP.edit().remove("PREF_CBep"+appWidgetIds[0]).commit();
-		sP.edit().remove("PREF_CBo2"+appWidgetIds[0]).commit();
-		sP.edit().remove("PREF_CBfn"+appWidgetIds[0]).commit();
+		for (int i = 0; i < appWidgetIds.length; i++) {
+			sP.edit().remove("PREF_clickedNetze"+appWidgetIds[i]).commit();
+			sP.edit().remove("PREF_CBgesamt"+appWidgetIds[i]).commit();
+			sP.edit().remove("PREF_CBd1"+appWidgetIds[i]).commit();
+			sP.edit().remove("PREF_CBd2"+appWidgetIds[i]).commit();
+			sP.edit().remove("PREF_CBep"+appWidgetIds[i]).commit();
+			sP.edit().remove("PREF_CBo2"+appWidgetIds[i]).commit();
+			sP.edit().remove("PREF_CBfn"+appWidgetIds[i]).commit();
+		}
 		super.onDeleted(context, appWidgetIds);
 	}
 	/**
@@ -337,8 +339,10 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			
 			} catch (Exception e) {
 				// On a parse failure the preference is rewritten to "60/1" so the next run can
-				// parse it. takt1 and takt2 keep whatever values they already had.
+				// parse it, and takt1 and takt2 take those values.
 				_sharedPreferences.edit().putString("taktung", "60/1").commit();
+				takt1 = 60;
+				takt2 = 1;
 			}
 			
 			
@@ -351,11 +355,10 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			}
 			
 			
-			if (c != null && c.getCount() == 0) {
-				c.close();
-			}else if(c != null){
-					if (c.moveToFirst()) {
-						do {
+			// ohne Zeilen (neuer Zeitraum) wird 0 gezeichnet, nicht der alte Stand behalten
+			if(c != null){
+					if (c.moveToFirst() || c.getCount() == 0) {
+						if (c.getCount() > 0) do {
 						String callerPhoneNumber = c.getString(1);
 						long date = c.getLong(4);
 						Date dat = new Date(date);
@@ -406,7 +409,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 									if(start==null||ende==null||dat==null||(start.compareTo(dat)<=0&&ende.compareTo(dat)>=0)){
 										
 									
-									if(netz.equals("null"))netz=null;
+									if(netz.equals("null"))netz="UN";// kein Netz gespeichert: unbekannt
 									// Numbers whose network is UN, IN or er are counted in full,
 									// both in unSekunden and in the overall total.
 									if(netz.equals("UN")){
@@ -558,11 +561,10 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			}
 			
 			
-			if (c != null && c.getCount() == 0) {
-				c.close();
-			}else if(c != null){
-					if (c.moveToFirst()) {
-						do {
+			// ohne Zeilen (neuer Zeitraum) wird 0 gezeichnet, nicht der alte Stand behalten
+			if(c != null){
+					if (c.moveToFirst() || c.getCount() == 0) {
+						if (c.getCount() > 0) do {
 						String callerPhoneNumber = c.getString(1);
 						// In the SMS table, column 2 holds the number of parts and column 3 holds
 						// the timestamp. This differs from the CALLS layout.
@@ -573,7 +575,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 							
 								if(start==null||ende==null||dat==null||(start.compareTo(dat)<=0&&ende.compareTo(dat)>=0)){
 									
-									if(netz.equals("null"))netz=null;
+									if(netz.equals("null"))netz="UN";// kein Netz gespeichert: unbekannt
 									if(netz.equals("UN")){
 										unSms = unSms+laenge*1; 
 										alleSms = alleSms+laenge*1;
@@ -628,10 +630,11 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 							e1.printStackTrace();
 						}
 						views.setTextColor(R.id.TextViewSMS, Color.WHITE);
-						views.setProgressBar(R.id.ProgressBarWidgetSMS, limitALSms, alleSms, false);
+						// SMS-Flat alle Netze: 0/0 wie bei einer Flat eines Netzes
+						views.setProgressBar(R.id.ProgressBarWidgetSMS, FlatAll ? 0 : limitALSms, FlatAll ? 0 : alleSms, false);
 						
-						// A limit of 0 means none, so the text stays white.
-						if(limitALSms!=0&&limitALSms-alleSms<=0){
+						// A limit of 0 or the SMS flat for all networks means none, so the text stays white.
+						if(!FlatAll&&limitALSms!=0&&limitALSms-alleSms<=0){
 						views.setTextColor(R.id.TextViewSMS, Color.RED);
 						}
 						
@@ -927,7 +930,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    	Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId));
 	    	intent.setData(data);
 	    	intent.setFlags(0x00020000);
-	    	intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
 					0,
 	    			intent,
@@ -941,22 +944,11 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 		
 	// getDay() counts Sunday as 0, so (day + 6) % 7 gives Monday = 0 up to Sunday = 6. This
 	// matches the 4/5/6 used for Freitag/Samstag/Sonntag in onUpdate. For example, Saturday (6)
-	// gives 12 % 7 = 5.
-	if(((anrufzeit.getDay()+6) % 7)>= WeFlatStartTagInt&&((anrufzeit.getDay()+6) % 7)<=WeFlatEndeTagInt){
-		// Hour and minute are each checked against their own bounds, not as one time of day. With
-		// the defaults 0000 and 2359, every moment of the chosen days matches.
-		if(anrufzeit.getHours()>=WeFlatStartZeitStunde&&anrufzeit.getHours()<=WeFlatEndeZeitStunde){
-			if(anrufzeit.getMinutes()>=WeFlatStartZeitMinute&&anrufzeit.getMinutes()<=WeFlatEndeZeitMinute){
-				return true;
-			}else{
-				return false;
-			}
-		}else{
-			return false;
-		}
-	}else{
-		return false;
-	}
+	// gives 12 % 7 = 5. The minutes since Monday 0:00 are compared with the window from the start
+	// day at the start time to the end day at the end time. With the defaults Samstag 0000 and
+	// Sonntag 2359, every moment of the weekend matches.
+	int minute = ((anrufzeit.getDay()+6) % 7)*1440+anrufzeit.getHours()*60+anrufzeit.getMinutes();
+	return minute>=WeFlatStartTagInt*1440+WeFlatStartZeitStunde*60+WeFlatStartZeitMinute&&minute<=WeFlatEndeTagInt*1440+WeFlatEndeZeitStunde*60+WeFlatEndeZeitMinute;
 	}
 	
 

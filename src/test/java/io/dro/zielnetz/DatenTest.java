@@ -1,10 +1,14 @@
 package io.dro.zielnetz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The data tab of Statistik and its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,32 @@ public class DatenTest {
 		assertEquals("verbraucht: 0 MB", StatistikTest.text(s, R.id.tvTrafficVerbraucht));
 		assertEquals(1, phone.service.loadMonatsListe().size());
 		assertEquals(0, phone.service.loadTrafficBytesGesamt());
+	}
+
+	/** True when the graph, drawn 320 x 200 px, shows a green bar above its baseline at 180 px. */
+	static boolean balken(GraphView graph) {
+		Bitmap bild = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+		graph.layout(0, 0, 320, 200);
+		graph.draw(new Canvas(bild));
+		for (int x = 0; x < 320; x++)
+			for (int y = 0; y < 170; y++)
+				if (bild.getPixel(x, y) == Color.parseColor("#ff83ba20"))
+					return true;
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGraphWithoutDataHasNoBarsAndShortLabelsAreDrawn() {
+		Statistik s = datenTab();
+		Phone.menu(s, 4);
+		assertFalse(balken((GraphView) ((LinearLayout) s.findViewById(R.id.linearLayoutGraph)).getChildAt(0)));
+		String[] stunden = new String[24];
+		for (int i = 0; i < 24; i++)
+			stunden[i] = String.valueOf(i);
+		float[] werte = new float[24];
+		werte[10] = 3;
+		assertTrue(balken(new GraphView(s, werte, "Verbrauch pro Stunde (MB)", stunden, new String[] { "3", "0" }, GraphView.BAR)));
 	}
 
 	@Test

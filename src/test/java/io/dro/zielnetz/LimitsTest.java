@@ -88,6 +88,19 @@ public class LimitsTest {
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
+	@Test
+	public void limitsThatAreNoNumbersAreNamedInTheErrorDialogs() {
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("D1", "1.5").putString("D1Sms", "x").commit();
+		phone.call("0171 1234567", android.provider.CallLog.Calls.OUTGOING_TYPE, 60, Phone.rechnungstag());
+		phone.statistik(phone.start());
+		List<String> fehler = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if ("Fehler bei Limiteingabe".equals(String.valueOf(shadowOf(dialog).getTitle())))
+				fehler.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+		assertTrue(fehler.get(0).startsWith("Ihr eingegebenes Limit \"1.5\" ist fehlerhaft"));
+		assertTrue(fehler.get(1).startsWith("Ihr eingegebenes Limit \"x\" ist fehlerhaft"));
+	}
+
 	static void views(View view, List<View> spinner, List<View> uhren) {
 		if (view instanceof Spinner)
 			spinner.add(view);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -37,6 +38,9 @@ public class StatistikTest {
 		tarif.putBoolean("FlatD2", true);
 		tarif.putBoolean("CBwochenendflat", true);
 		tarif.putBoolean("WeFlatEP", true);
+		// the weekend flat from Friday 18:30: Saturday 10:00 lies within it
+		tarif.putString("WeFlatStartTag", "Freitag");
+		tarif.putString("WeFlatStartZeit", "1830");
 		tarif.putString("mobilboxnr", "0170 3333333");
 		tarif.putString("kostenloseNummern", "01609999999");
 		tarif.putString("D1Sms", "1");
@@ -113,6 +117,9 @@ public class StatistikTest {
 		assertEquals("Min: 0 (Flat)", text(s, R.id.TextViewD2));
 		assertEquals("Min: 2", text(s, R.id.TextViewGE));
 		assertEquals("SMS: 0 / 1", text(s, R.id.TextViewD1SMS));
+		// a period's end in February of a leap year
+		assertEquals(29, s.correctCriticalDay(31, 2, 2028));
+		assertEquals(28, s.correctCriticalDay(31, 2, 2100));
 	}
 
 	@Test
@@ -128,12 +135,25 @@ public class StatistikTest {
 		Phone.tap(DialogInterface.BUTTON_POSITIVE);
 		Phone.until(() -> Phone.count("CALLS") == 10 && Phone.count("SMS") == 3);
 		Phone.until(() -> text(s, R.id.TextViewUN).equals("Min: 20"));
+		// the fill showed its progress and closed it
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !((ProgressDialog) d).isIndeterminate() && !d.isShowing()));
+	}
+
+	@Test
+	public void aMissingCallsTableIsReadInAgainBehindAWaitDialog() {
+		MainActivity main = phone.start();
+		DatabaseHelper.getInstance().execSQL("DROP TABLE CALLS");
+		Statistik s = phone.statistik(main);
+		Phone.until(() -> Phone.count("CALLS") == 9);
+		Phone.until(() -> !DatabaseHelper.getInstance().dialog.isShowing());
 	}
 
 	@Test
 	public void aPeriodWithCallsAndNoSmsShowsZeroSmsAndTheUnknownNumbers() {
 		MainActivity main = phone.start();
 		DatabaseHelper.getInstance().execSQL("DELETE FROM SMS");
+		// a lookup that stored no network counts as unknown
+		DatabaseHelper.getInstance().execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491711234567','null','')");
 		Statistik s = phone.statistik(main);
 		assertEquals("SMS: 0", text(s, R.id.TextViewGESMS));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("wurde(n) noch nicht auf ihr Zielnetz überprüft"));

@@ -2,6 +2,7 @@ package io.dro.zielnetz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -37,10 +39,13 @@ public class WidgetTest {
 	public void datenbankWieBeimStart() {
 		phone = new Phone();
 		long samstag = Phone.rechnungstag();
-		// D1 allowance 1 min: 130 s and 100 s to D1, 70 s and 100 s of them past it count for "Alle"
-		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("D1", "1").commit();
+		// D1 allowance 1 min: 130 s and 100 s to D1, 70 s and 100 s of them past it count for "Alle";
+		// a "taktung" without "/" counts as 60/1; the D2 call lies in the weekend flat from Friday 18:30
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putString("D1", "1").putString("taktung", "60")
+				.putBoolean("CBwochenendflat", true).putBoolean("WeFlatD2", true).putString("WeFlatStartTag", "Freitag").putString("WeFlatStartZeit", "1830").commit();
 		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 130, samstag);
 		phone.call("0171 1234567", CallLog.Calls.OUTGOING_TYPE, 100, samstag + 60000);
+		phone.call("0172 1234567", CallLog.Calls.OUTGOING_TYPE, 100, samstag + 120000);
 		phone.sentSms("0172 1234567", "hallo", samstag);
 		phone.start();
 		DatabaseHelper.getInstance().execSQL("INSERT INTO CONTACTS (nummer, netz, anbieter) VALUES ('00491711234567','D1','Telekom')");
@@ -74,6 +79,24 @@ public class WidgetTest {
 		widgetPrefs.edit().putString("PREF_SMSorMIN" + widget, "Min").commit();
 		broadcast("ZielnetzWidget_UPDATE");
 		Phone.until(() -> text(widget, R.id.TextViewD1).equals("3 Min"));
+
+		// numbers whose lookup stored "null" count as unknown: 230 s and 100 s
+		DatabaseHelper.getInstance().execSQL("UPDATE CONTACTS SET netz = 'null'");
+		broadcast("ZielnetzWidget_UPDATE");
+		Phone.until(() -> text(widget, R.id.TextViewD1).equals("0 Min"));
+		assertEquals("5 Min", text(widget, R.id.TextViewGE));
+		// the SMS flat for all networks never turns the total red
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("SmsFlatALL", true).putString("AlleSms", "1").commit();
+		widgetPrefs.edit().putString("PREF_SMSorMIN" + widget, "Sms").commit();
+		broadcast("ZielnetzWidget_UPDATE");
+		Phone.until(() -> text(widget, R.id.TextViewGE).equals("1 Sms"));
+		assertEquals("0 Sms", text(widget, R.id.TextViewD2));
+		assertNotEquals(Color.RED, ((TextView) host.getViewFor(widget).findViewById(R.id.TextViewGE)).getCurrentTextColor());
+		// a new period without calls shows 0
+		DatabaseHelper.getInstance().execSQL("DELETE FROM CALLS");
+		widgetPrefs.edit().putString("PREF_SMSorMIN" + widget, "Min").commit();
+		broadcast("ZielnetzWidget_UPDATE");
+		Phone.until(() -> text(widget, R.id.TextViewGE).equals("0 Min"));
 
 		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(Phone.app(), provider);
 		deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
@@ -112,6 +135,17 @@ public class WidgetTest {
 		TrafficServiceTest.lauf(5 * TrafficServiceTest.MB, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5 MB", text(widget, R.id.TextViewMB));
+
+		// numbers whose lookup stored "null" count as unknown; a new period without calls and SMS shows 0
+		DatabaseHelper.getInstance().execSQL("UPDATE CONTACTS SET netz = 'null'");
+		broadcast("ZielnetzWidget_3x1x3_UPDATE");
+		assertEquals("5 Min", text(widget, R.id.TextViewMIN));
+		assertEquals("1 Sms", text(widget, R.id.TextViewSMS));
+		DatabaseHelper.getInstance().execSQL("DELETE FROM CALLS");
+		DatabaseHelper.getInstance().execSQL("DELETE FROM SMS");
+		broadcast("ZielnetzWidget_3x1x3_UPDATE");
+		assertEquals("0 Min", text(widget, R.id.TextViewMIN));
+		assertEquals("0 Sms", text(widget, R.id.TextViewSMS));
 	}
 
 	@Test
@@ -139,5 +173,13 @@ public class WidgetTest {
 		assertEquals(widget, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(config.isFinishing());
 		assertFalse(((CheckBox) config.findViewById(R.id.checkBoxEp)).isChecked());
+
+		// saved without networks, the screen opens again in the same process
+		Activity ohneNetze = einstellungen(widget);
+		for (int box : new int[] { R.id.checkBoxD1, R.id.checkBoxD2, R.id.checkBoxFestnetz })
+			ohneNetze.findViewById(box).performClick();
+		ohneNetze.findViewById(R.id.save_button).performClick();
+		assertEquals(0, widgetPrefs.getInt("PREF_clickedNetze" + widget, -1));
+		assertFalse(((CheckBox) einstellungen(widget).findViewById(R.id.checkBoxD1)).isChecked());
 	}
 }
