@@ -410,7 +410,7 @@ public class AppWidgetConfigure extends Activity {
      */
     static void savePref(Context context, int mAppWidgetId) {
 
-    	SharedPreferences.Editor pref = context.getSharedPreferences(PREFS_NAME,0).edit();
+    	SharedPreferences.Editor pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
     	pref.putInt("PREF_clickedNetze" + mAppWidgetId, clickedNetze);
         pref.putBoolean("PREF_CBgesamt" + mAppWidgetId, CBgesamt.isChecked());
         pref.putBoolean("PREF_CBd1" + mAppWidgetId, CBd1.isChecked());
@@ -434,7 +434,7 @@ public class AppWidgetConfigure extends Activity {
      * Defaults for an unsaved id: all networks checked, white style, background type 0, minutes.
      */
     static void loadPref(Context context, int mAppWidgetId) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("PREF_CBgesamt" + mAppWidgetId, true))CBgesamt.setChecked(true);
         else CBgesamt.setChecked(false);
         if (settings.getBoolean("PREF_CBd1" + mAppWidgetId, true))CBd1.setChecked(true);

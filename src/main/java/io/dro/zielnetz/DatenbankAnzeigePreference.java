@@ -87,14 +87,14 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 
 				// IF EXISTS makes repeated clicks harmless. If the drop throws, the database is
 				// closed, opened again and the drop tried once more; a second failure is only printed.
-				myDB = context.openOrCreateDatabase(MY_DB_NAME, 0, null);
+				myDB = context.openOrCreateDatabase(MY_DB_NAME, Context.MODE_PRIVATE, null);
 
 				try {
 					myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CALLS);
 				} catch (Exception e) {
 					try {
 						myDB.close();
-						myDB = context.openOrCreateDatabase(MY_DB_NAME, 0,
+						myDB = context.openOrCreateDatabase(MY_DB_NAME, Context.MODE_PRIVATE,
 								null);
 						myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CALLS);
 					} catch (SQLException e1) {
@@ -118,14 +118,14 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 			public void onClick(View v) {
 				restart = true;
 
-				myDB = context.openOrCreateDatabase(MY_DB_NAME, 0, null);
+				myDB = context.openOrCreateDatabase(MY_DB_NAME, Context.MODE_PRIVATE, null);
 
 				try {
 					myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_SMS);
 				} catch (Exception e) {
 					try {
 						myDB.close();
-						myDB = context.openOrCreateDatabase(MY_DB_NAME, 0,
+						myDB = context.openOrCreateDatabase(MY_DB_NAME, Context.MODE_PRIVATE,
 								null);
 						myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_SMS);
 					} catch (SQLException e1) {
@@ -148,14 +148,14 @@ public class DatenbankAnzeigePreference extends DialogPreference {
 			public void onClick(View v) {
 				restart = true;
 
-				myDB = context.openOrCreateDatabase(MY_DB_NAME, 0, null);
+				myDB = context.openOrCreateDatabase(MY_DB_NAME, Context.MODE_PRIVATE, null);
 
 				try {
 					myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CONTACTS);
 				} catch (Exception e) {
 					try {
 						myDB.close();
-						myDB = context.openOrCreateDatabase(MY_DB_NAME, 0,
+						myDB = context.openOrCreateDatabase(MY_DB_NAME, Context.MODE_PRIVATE,
 								null);
 						myDB.execSQL("DROP TABLE IF EXISTS " + MY_DB_TABLE_CONTACTS);
 					} catch (SQLException e1) {

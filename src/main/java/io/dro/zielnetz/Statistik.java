@@ -511,7 +511,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean quit = true;
-		if (keyCode == 4)// KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backPressed = true;
 			finish();
@@ -699,7 +699,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		{
 			switch (id)
 			{
-			case 1:
+			case Menu.FIRST:
 				try
 				{
 					datePickerDialog.show();
@@ -711,12 +711,12 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				}
 				handled = true;
 				break;
-			case 2:
+			case Menu.FIRST + 1:
 					backPressed = true;
 					Intent settingsActivity = new Intent(getBaseContext(), Limitverwaltung.class); 
 					startActivity(settingsActivity);
 				break;
-			case 3:
+			case Menu.FIRST + 2:
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Sollten einzelne Gespräche nicht in die Statistik aufgenommen worden sein, oder gibt es allgemeine Probleme mit der Statistik, kann diese hier komplett neu aus Ihrer Anruf Historie eingelesen werden").setTitle("Datenbank neu einlesen").setCancelable(false).setIcon(R.drawable.refresh2).setPositiveButton("neu einlesen", new DialogInterface.OnClickListener()
 				{
@@ -855,7 +855,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 		this.key = key;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		if (D)
 			Log.e("Statistik.onSharedPreferenceChanged", String.valueOf(key));
@@ -1989,7 +1989,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	private void recreateStatsTraffic()
 	{
 		if (D) Log.e("updateTrafficBytes:isResetedon-datum:", String.valueOf(mService.loadResetedOnDay()));
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long maxTrafficMBs = prefs.getLong("maxTrafficMBs", 0);
 		int trafficMaxMB = (int)(double)(Math.floor(Double.parseDouble(String.valueOf(maxTrafficMBs)) / (1024 * 1024) + 0.5));
 		int MB = (int)(double)(Math.floor(Double.parseDouble(String.valueOf(prefs.getLong("trafficBytesGesamt", 0))) / (1024 * 1024) + 0.5));
@@ -2112,7 +2112,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	private void updateMissingLabels(final String[] nummern)
 	{
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (connec.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED && connec.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED)
+		if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED && connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED)
 		{
 			Toast.makeText(this, "Zielnetze können nur mit aktivem Internet abgerufen werden", Toast.LENGTH_LONG).show();
 		} else
@@ -2703,7 +2703,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		{
 			if (preferenceScreen.getKey().equals("Daten"))
 			{
-				SharedPreferences prefs2 = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences prefs2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs2.edit();
 				editor.putBoolean("enableTrafficAlert", preference.getSharedPreferences().getBoolean("enableTrafficAlert", true));
 				editor.commit();
@@ -2770,7 +2770,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	// Tagesliste aus den Traffic-Prefs
 	public Vector<String> loadTagesListe()
 	{
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String tagesListe = prefs.getString("tagesliste", "");
 		Log.i("start", "tagesListe: " + tagesListe);
 		Vector<String> tagesListeNeu = new Vector<String>();
@@ -2899,7 +2899,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	// LIMITS
 	public long loadMaxTrafficBytes()
 	{
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long maxTrafficMBs = prefs.getLong("maxTrafficMBs", 1000 * 1024 * 1024);
 		return maxTrafficMBs;
 	}
@@ -2907,7 +2907,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	// CURRENT BYTES
 	public long loadTrafficBytesGesamt()
 	{
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long trafficBytesGesamt = prefs.getLong("trafficBytesGesamt", 0);
 		return trafficBytesGesamt;
 	}

@@ -64,9 +64,8 @@ public class TrafficService extends Service {
 				// Cleanup stopself 
 		stopSelf();
 
-		// The service does its single update and calls stopSelf() before returning 1
-		// (START_STICKY).
-		return 1;
+		// The service does its single update and calls stopSelf() before returning START_STICKY.
+		return START_STICKY;
 	}
 	
 	@Override
@@ -102,7 +101,7 @@ public class TrafficService extends Service {
 		saveTrafficBytesGesamt(trafficBytesGesamt);
 		if (debug) Log.e("Traffic", "updateTrafficBytes:trafficBytesGesamt:" + trafficBytesGesamt + " loadAlertTrafficBytes:" + loadAlertTrafficBytes());
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Boolean alarmEnabled = prefs.getBoolean("enableTrafficAlert",true);
 		
 		// Fires at most once per reset period. isAlerted is set in alert() and cleared only by the
@@ -336,7 +335,7 @@ public class TrafficService extends Service {
 	public void savetrafficBytesLast(long trafficBytesLast) {
 		// We need an Editor object to make preference changes.
 		// All objects are from android.context.Context
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("trafficBytesLast", trafficBytesLast);
 		boolean ergebnis = editor.commit();
@@ -344,7 +343,7 @@ public class TrafficService extends Service {
 	}
 	
 	 public long loadtrafficBytesLast() {
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    long trafficBytesLast = settings.getLong("trafficBytesLast", 0);
 		    Log.e("loadtrafficBytesLast", "loadtrafficBytesLast: " + trafficBytesLast);
 		    return trafficBytesLast;
@@ -353,7 +352,7 @@ public class TrafficService extends Service {
 	public void saveTrafficBytesGesamt(long trafficBytesGesamt) {
 		// We need an Editor object to make preference changes.
 		// All objects are from android.context.Context
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("trafficBytesGesamt", trafficBytesGesamt);
 		// The update time is written in the same commit as the total, so the two always match.
@@ -363,14 +362,14 @@ public class TrafficService extends Service {
 	}
 	
 	 public long loadTrafficBytesGesamt() {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    long trafficBytesGesamt = settings.getLong("trafficBytesGesamt", 0);
 	    Log.i("start", "loadTrafficBytesGesamt: " + trafficBytesGesamt);
 	    return trafficBytesGesamt;
 	 }
 	 
 	 public long loadLastUpdateTime() {
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    long lastUpdateTime = settings.getLong("lastUpdateTime", 0);
 		    return lastUpdateTime;
 	}
@@ -378,7 +377,7 @@ public class TrafficService extends Service {
 	public void saveAlertTrafficBytes(long alertTrafficBytes) {
 		// We need an Editor object to make preference changes.
 		// All objects are from android.context.Context
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("alertTrafficMBs", alertTrafficBytes);
 		boolean ergebnis = editor.commit();
@@ -386,7 +385,7 @@ public class TrafficService extends Service {
 	}
 	
 	 public long loadAlertTrafficBytes() {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    // Despite the key name this holds a percentage of the limit, default 85. Example: 1000 MB
 	    // limit = 1048576000 bytes, 85 % gives 891289600 bytes.
 	    long alertTrafficBytes = settings.getLong("alertTrafficMBs", 85);
@@ -398,7 +397,7 @@ public class TrafficService extends Service {
 	public void saveMaxTrafficBytes(long maxTrafficBytes) {
 		// We need an Editor object to make preference changes.
 		// All objects are from android.context.Context
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("maxTrafficMBs", maxTrafficBytes);
 		boolean ergebnis = editor.commit();
@@ -406,7 +405,7 @@ public class TrafficService extends Service {
 	}
 	
 	 public long loadMaxTrafficBytes() {
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    // The value is in bytes despite the key name. The default 1000L*1024*1024 is 1048576000.
 	    long maxTrafficMBs = settings.getLong("maxTrafficMBs", 1000L*1024*1024); // default: 1000 MB
 	    
@@ -415,7 +414,7 @@ public class TrafficService extends Service {
 	 }
 	 
 		public void saveTagesListe(Vector<String> tagesListe) {
-			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			String tagesListeNeu = encodeTagesListe(tagesListe);
 			editor.putString("tagesliste", tagesListeNeu);
@@ -424,7 +423,7 @@ public class TrafficService extends Service {
 		}
 		
 		 public Vector<String> loadTagesListe() {
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    String tagesListe = settings.getString("tagesliste", "");
 		    Log.i("start", "tagesListe: " + tagesListe);
 		    Vector<String> tagesListeNeu = decodeTagesListe(tagesListe);
@@ -432,7 +431,7 @@ public class TrafficService extends Service {
 		 }	
 
 		public void saveMonatsListe(Vector<String> monatsListe) {
-			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			String monatsListeNeu = encodeMonatsListe(monatsListe);
 			editor.putString("monatsliste", monatsListeNeu);
@@ -441,7 +440,7 @@ public class TrafficService extends Service {
 		}
 		
 		 public Vector<String> loadMonatsListe() {
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    String monatsListe = settings.getString("monatsliste", "");
 		    Log.i("start", "monatsliste: " + monatsListe);
 		    Vector<String> monatsListeNeu = decodeMonatsListe(monatsListe);
@@ -459,7 +458,7 @@ public class TrafficService extends Service {
 				Log.i("start", "kalenderResetDay: " + kalenderResetDay);
 				Log.i("start", "kalenderResetMonth: " + kalenderResetMonth);
 				
-				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt("kalenderResetDay", kalenderResetDay);
 				boolean ergebnis = editor.commit();
@@ -468,14 +467,14 @@ public class TrafficService extends Service {
 			
 			public Boolean loadIsAlerted() {
 				boolean status = false;
-			    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			    status = settings.getBoolean("isAlerted", false);
 			    return status;
 			 }
 			public void saveIsAlerted(Boolean status) {
 				// We need an Editor object to make preference changes.
 				// All objects are from android.context.Context
-				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("isAlerted", status);
 				boolean ergebnis = editor.commit();
@@ -485,7 +484,7 @@ public class TrafficService extends Service {
 			public void saveResetedOnDay(String isResetedon) {
 				// We need an Editor object to make preference changes.
 				// All objects are from android.context.Context
-				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("ResetedOnDay", isResetedon);
 				boolean ergebnis = editor.commit();
@@ -494,20 +493,20 @@ public class TrafficService extends Service {
 			
 			 public String loadResetedOnDay() {
 				 String isResetedon = null;
-			    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			    isResetedon = settings.getString("ResetedOnDay", "");
 			    return isResetedon;
 			 }
 			
 			 public int loadKalenderResetDay() {
-			    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			    int kalenderResetDay = settings.getInt("kalenderResetDay", 1);
 			    
 			    return kalenderResetDay;
 			 }
 			 
 				public void saveKalenderResetMonth(int kalenderResetMonth) {
-					SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("kalenderResetMonth", kalenderResetMonth);
 					boolean ergebnis = editor.commit();
@@ -515,7 +514,7 @@ public class TrafficService extends Service {
 				}
 				
 				 public int loadKalenderResetMonth() {
-				    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				    int kalenderResetMonth = settings.getInt("kalenderResetMonth", 0);
 				    // 0 means no reset month was stored yet. It is then derived from the reset day
 				    // but not saved.

@@ -799,12 +799,12 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_neu_leer);
 
-				// 4 is View.INVISIBLE, so the separators keep their space.
-				views.setViewVisibility(R.id.TrennerD1, 4);
-				views.setViewVisibility(R.id.TrennerD2, 4);
-				views.setViewVisibility(R.id.TrennerEP, 4);
-				views.setViewVisibility(R.id.TrennerO2, 4);
-				views.setViewVisibility(R.id.TrennerFN, 4);
+				// INVISIBLE, so the separators keep their space.
+				views.setViewVisibility(R.id.TrennerD1, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerD2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerEP, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerO2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerFN, View.INVISIBLE);
 
 			}
 
@@ -837,11 +837,11 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_neu_leer);
 
-				views.setViewVisibility(R.id.TrennerD1, 4);
-				views.setViewVisibility(R.id.TrennerD2, 4);
-				views.setViewVisibility(R.id.TrennerEP, 4);
-				views.setViewVisibility(R.id.TrennerO2, 4);
-				views.setViewVisibility(R.id.TrennerFN, 4);
+				views.setViewVisibility(R.id.TrennerD1, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerD2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerEP, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerO2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerFN, View.INVISIBLE);
 
 			}
 
@@ -869,11 +869,11 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_neu_leer);
 
-				views.setViewVisibility(R.id.TrennerD1, 4);
-				views.setViewVisibility(R.id.TrennerD2, 4);
-				views.setViewVisibility(R.id.TrennerEP, 4);
-				views.setViewVisibility(R.id.TrennerO2, 4);
-				views.setViewVisibility(R.id.TrennerFN, 4);
+				views.setViewVisibility(R.id.TrennerD1, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerD2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerEP, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerO2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerFN, View.INVISIBLE);
 
 			}
 
@@ -909,11 +909,11 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_neu_leer);
 
-				views.setViewVisibility(R.id.TrennerD1, 4);
-				views.setViewVisibility(R.id.TrennerD2, 4);
-				views.setViewVisibility(R.id.TrennerEP, 4);
-				views.setViewVisibility(R.id.TrennerO2, 4);
-				views.setViewVisibility(R.id.TrennerFN, 4);
+				views.setViewVisibility(R.id.TrennerD1, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerD2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerEP, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerO2, View.INVISIBLE);
+				views.setViewVisibility(R.id.TrennerFN, View.INVISIBLE);
 
 			}
 

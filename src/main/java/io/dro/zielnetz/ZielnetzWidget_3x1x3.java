@@ -130,7 +130,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    Log.e("xxxxxxx",String.valueOf((float)960/dm.heightPixels));
 	    Log.e("Metrics","Density:"+dm.density+"DensityDPI:"+dm.densityDpi);
 	    
-	    SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+	    SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 
 		// Each widget gets its own click intent that carries its id. The three rebuilds below then
 		// redraw its minutes, traffic and SMS.
@@ -168,7 +168,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 		}}}
 	}
 	Boolean isZombiWidget(int appWidgetId) {
-		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		
 		// The default 0 here is what marks a widget as unconfigured. The drawing code reads the
 		// same key with default 6.
@@ -224,7 +224,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			int[] appWidgetIds) {
 		// Per-widget settings are stored under the key name plus the widget id. The keys of every
 		// id in appWidgetIds are removed here.
-		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			sP.edit().remove("PREF_clickedNetze"+appWidgetIds[i]).commit();
 			sP.edit().remove("PREF_CBgesamt"+appWidgetIds[i]).commit();
@@ -253,7 +253,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    Log.e("xxxxxxx",String.valueOf((float)960/dm.heightPixels));
     	    RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3);
     	    if(isSensation)views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3_sensation);
-    	    SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+    	    SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
     	    int prefsClickedNetze = sP.getInt("PREF_clickedNetze"+appWidgetId, 6);
     	    Boolean prefsCBgesamt = sP.getBoolean("PREF_CBgesamt"+appWidgetId, true);
     	    Boolean prefsCBd1 = sP.getBoolean("PREF_CBd1"+appWidgetId, true);
@@ -274,7 +274,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 
 		
 		RemoteViews views = getRemoteView(appWidgetId);
-		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		    int prefsClickedNetze = sP.getInt("PREF_clickedNetze"+appWidgetId, 6);
 			mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 			mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
@@ -478,7 +478,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 		
 		RemoteViews views = getRemoteView(appWidgetId);
 		
-		SharedPreferences prefsTraffic = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefsTraffic = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		// Both preferences are read as byte counts and rounded to the nearest MiB. For example,
 		// 1,572,864 bytes is 1.5, which becomes floor(2.0) = 2.
@@ -503,7 +503,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 
 		
 		RemoteViews views = getRemoteView(appWidgetId);
-		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 			mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 			mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
 			kostenloseNummern= _sharedPreferences.getString("kostenloseNummern", "");
@@ -650,7 +650,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 
 		Log.e("recreateStatsSMS","recreateStatsSMS");
 		RemoteViews views = getRemoteView(appWidgetId);
-		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		    int prefsClickedNetze = sP.getInt("PREF_clickedNetze"+appWidgetId, 6);
 			mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 			mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
@@ -911,7 +911,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    // _sensation layout.
 	    if(String.valueOf((float)960/dm.heightPixels).equals("1.5")){isSensation=true;};
 		
-		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", 0);
+		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		// View in the widget layout
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3);
 		if(isSensation)views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3_sensation);
@@ -929,7 +929,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			Intent intent = new Intent(context, Statistik.class);
 	    	Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId));
 	    	intent.setData(data);
-	    	intent.setFlags(0x00020000);
+	    	intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
 					0,
