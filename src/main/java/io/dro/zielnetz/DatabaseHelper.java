@@ -633,7 +633,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					   // Calls fill the lower half of the bar, 0 to 50. With 1000 calls the step
 					   // is 10, so row 500 shows 500/10/2 = 25; 150 calls give a step of 2. With
 					   // fewer than 100 calls the step is 1, so 40 calls reach 39/2 = 19.
-					   i = (int) c.getPosition()/progressSchritt/2;
+					   i = c.getPosition()/progressSchritt/2;
 					   myProgressDialogDB.setProgress(i);
 					   try{
 						   // A failing message must not stop the insert, so it has its own catch.
@@ -685,12 +685,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	Cursor curPart = _context.getContentResolver().query(uriPart,null,null,null, "date DESC");
 	        // As a double, fewer than 100 SMS still give a step above zero, for example 40 SMS
 	        // give 0.4.
-	        double progressSchritt = (double) curPart.getCount()/100.0;//Datensaetze 
+	        double progressSchritt = curPart.getCount()/100.0;//Datensaetze 
 	        int i;
         	while(curPart.moveToNext()) {
         		if(D) Log.e("DatabaseHelper:fillSmsDataBase:","DURCHLAUF");
         		try{
-		        	if(D) Log.e("DatabaseHelper:","fillSmsDataBase:progress="+(int)((double)curPart.getPosition()/progressSchritt/2.0));
+		        	if(D) Log.e("DatabaseHelper:","fillSmsDataBase:progress="+(int)(curPart.getPosition()/progressSchritt/2.0));
 					// SMS fill the upper half, 50 to 100. With 200 sent SMS the step is 2.0, so
 					// row 100 shows 100/2.0/2+50 = 75.
 					i = (int) (curPart.getPosition()/progressSchritt)/2+50;

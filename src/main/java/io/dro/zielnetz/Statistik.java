@@ -448,10 +448,10 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 							{
 								e.printStackTrace();
 							}
-							updateMissingLabels((String[]) unbekannteNummernArray.toArray(new String[0]));
+							updateMissingLabels(unbekannteNummernArray.toArray(new String[0]));
 						}
 					});
-					builder.setItems((String[]) unbekannteNummernArray.toArray(new String[0]), new DialogInterface.OnClickListener()
+					builder.setItems(unbekannteNummernArray.toArray(new String[0]), new DialogInterface.OnClickListener()
 					{
 						public void onClick(final DialogInterface dialog, final int item)
 						{
@@ -1423,11 +1423,11 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 								{
 									e.printStackTrace();
 								}
-								updateMissingLabels((String[]) unbekannteNummernArray.toArray(new String[0]));
+								updateMissingLabels(unbekannteNummernArray.toArray(new String[0]));
 							}
 						});
 						// unbekannte Nummern anzeigen
-						builder.setItems((String[]) unbekannteNummernArray.toArray(new String[0]), new DialogInterface.OnClickListener()
+						builder.setItems(unbekannteNummernArray.toArray(new String[0]), new DialogInterface.OnClickListener()
 						{
 							public void onClick(final DialogInterface dialog, final int item)
 							{
@@ -1944,11 +1944,11 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 							{
 								e.printStackTrace();
 							}
-							updateMissingLabels((String[]) unbekannteNummernArray.toArray(new String[0]));
+							updateMissingLabels(unbekannteNummernArray.toArray(new String[0]));
 						}
 					});
 					// unbekannte Nummern anzeigen
-					builder.setItems((String[]) unbekannteNummernArray.toArray(new String[0]), new DialogInterface.OnClickListener()
+					builder.setItems(unbekannteNummernArray.toArray(new String[0]), new DialogInterface.OnClickListener()
 					{
 						public void onClick(final DialogInterface dialog, final int item)
 						{
@@ -1991,8 +1991,8 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		if (D) Log.e("updateTrafficBytes:isResetedon-datum:", String.valueOf(mService.loadResetedOnDay()));
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long maxTrafficMBs = prefs.getLong("maxTrafficMBs", 0);
-		int trafficMaxMB = (int)(double)(Math.floor(Double.parseDouble(String.valueOf(maxTrafficMBs)) / (1024 * 1024) + 0.5));
-		int MB = (int)(double)(Math.floor(Double.parseDouble(String.valueOf(prefs.getLong("trafficBytesGesamt", 0))) / (1024 * 1024) + 0.5));
+		int trafficMaxMB = (int)(Math.floor(Double.parseDouble(String.valueOf(maxTrafficMBs)) / (1024 * 1024) + 0.5));
+		int MB = (int)(Math.floor(Double.parseDouble(String.valueOf(prefs.getLong("trafficBytesGesamt", 0))) / (1024 * 1024) + 0.5));
 		long diffBytes = trafficMaxMB - MB;
 		TextView textViewTitel = (TextView) findViewById(R.id.textView1);
 		textViewTitel.setText("Datenverbrauch " + getDataPeriod());
@@ -2250,7 +2250,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			if (D)
 				Log.e("holeZielnetzStatistik:", "2");
 			in1.close();
-			String[] ergebnis2 = (String[]) list.toArray(new String[0]);
+			String[] ergebnis2 = list.toArray(new String[0]);
 			if (D)
 				Log.e("1-2:", ergebnis2[0] + "-" + ergebnis2[1]);
 			if (ergebnis2[0].startsWith("1") && Integer.parseInt(ergebnis2[1]) > 0)
@@ -2325,7 +2325,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 					label = str;
 				}
 				in.close(); // gelesen, die returns unten schliessen nichts mehr
-				String[] ergebnis = (String[]) list.toArray(new String[0]);
+				String[] ergebnis = list.toArray(new String[0]);
 				String anbieter = "";
 				if (ergebnis[1] == null)
 				{
@@ -2452,7 +2452,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			}
 			in1.close();
 			// The data is received successfully
-			ergebnis = (String[]) list.toArray(new String[0]);
+			ergebnis = list.toArray(new String[0]);
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();
@@ -2635,7 +2635,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			{
 				e.printStackTrace();
 			}
-			Preference myPref = (Preference) findPreference("sendLog");
+			Preference myPref = findPreference("sendLog");
 			myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				@Override
@@ -2846,7 +2846,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			if (split.length == 2)
 			{
 				wert_datum = split[0];
-				bytes = (int)(double)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
+				bytes = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
 			}
 			if (wert_datum.compareTo(datum) == 0)
 				return bytes;
@@ -2866,7 +2866,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				int wert1 = 0;
 				if (split.length == 2)
 				{
-					wert1 = (int)(double)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
+					wert1 = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
 				}
 				bytes += wert1;
 				if (i == 6)
@@ -2888,7 +2888,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				int wert1 = 0;
 				if (split.length == 2)
 				{
-					wert1 = (int)(double)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
+					wert1 = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
 				}
 				bytes += wert1;
 			}
@@ -2927,7 +2927,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			String datumWert = split[0];
 			if (split.length == 2)
 			{
-				zahl = (int)(double)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
+				zahl = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
 			}
 			roundedData[i] = zahl;
 			data.addElement(zahl);
@@ -2995,7 +2995,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			String datumWert = split[0];
 			if (split.length == 2)
 			{
-				int aktuell = (int)(double)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
+				int aktuell = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
 				if (aktuell > max)
 				{
 					max = aktuell;

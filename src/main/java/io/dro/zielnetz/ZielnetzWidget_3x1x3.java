@@ -482,9 +482,9 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 		
 		// Both preferences are read as byte counts and rounded to the nearest MiB. For example,
 		// 1,572,864 bytes is 1.5, which becomes floor(2.0) = 2.
-		int maxTrafficMBs = (int) Math.floor(Double.parseDouble(String.valueOf(prefsTraffic.getLong("maxTrafficMBs", 0)))/(double)(1024*1024)+0.5);
+		int maxTrafficMBs = (int) Math.floor(Double.parseDouble(String.valueOf(prefsTraffic.getLong("maxTrafficMBs", 0)))/(1024*1024)+0.5);
 		
-		int trafficMBytesGesamt = (int) Math.floor(Double.parseDouble(String.valueOf(prefsTraffic.getLong("trafficBytesGesamt", 0)))/(double)(1024*1024)+0.5);
+		int trafficMBytesGesamt = (int) Math.floor(Double.parseDouble(String.valueOf(prefsTraffic.getLong("trafficBytesGesamt", 0)))/(1024*1024)+0.5);
 		
 		Log.e("ZielnetzWidget3x1:","trafficMEGABytesGesamt:"+trafficMBytesGesamt+"inbyte:"+prefsTraffic.getLong("trafficBytesGesamt", 0));
 		Log.e("ZielnetzWidget3x1:","trafficMEGABytesGesamt:"+trafficMBytesGesamt+"Alertinbyte:"+prefsTraffic.getLong("maxTrafficMBs", 0));
@@ -837,7 +837,7 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			if((float)dauer/takt1==0)genaueDauer =0;
 			else genaueDauer= takt1;
 		} else {
-		genaueDauer =(int) (dauer/takt1)*takt1;
+		genaueDauer =(dauer/takt1)*takt1;
 		genaueDauer = genaueDauer+(int)(Math.ceil(((float)dauer-genaueDauer)/takt2)*takt2);
 		}
 		return genaueDauer;
