@@ -292,7 +292,7 @@ public class AppWidgetConfigure extends Activity {
 	 */
 	private View.OnClickListener configOkButtonOnClickListener = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
             final Context context = AppWidgetConfigure.this;
             savePref(context, mAppWidgetId);
 
@@ -336,7 +336,7 @@ public class AppWidgetConfigure extends Activity {
      */
     private View.OnClickListener designButtonOnClickListener = new View.OnClickListener() {
 
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (WidgetConfigDesignChanged == false){
              ImageViewVorschauGE.setBackgroundDrawable(null);
              ImageViewVorschauGE.setImageResource(R.drawable.sum_white);
@@ -369,14 +369,14 @@ public class AppWidgetConfigure extends Activity {
      */
     private View.OnClickListener transButtonOnClickListener = new View.OnClickListener() {
 
-        public void onClick(View arg0) {
-            Log.e("OnClickListener",String.valueOf(arg0.getTag()));
+        public void onClick(View v) {
+            Log.e("OnClickListener",String.valueOf(v.getTag()));
             ImageView widgetCells = (ImageView)findViewById(R.id.imageViewVorschau);
-            if (String.valueOf(arg0.getTag()).equals("plus")){
+            if (String.valueOf(v.getTag()).equals("plus")){
                 backGroundtyp++;
                 if (backGroundtyp>2) {backGroundtyp=0;}
             }
-            else if (String.valueOf(arg0.getTag()).equals("minus")){
+            else if (String.valueOf(v.getTag()).equals("minus")){
                 backGroundtyp--;
                 if (backGroundtyp<-2) {backGroundtyp=0;}
             }

@@ -100,18 +100,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	
         	// checkTables sets tablesChecked, so this check runs at most once per process.
         	if (tablesChecked == false){
-        		String dummy = checkTables();
+        		String fehlendeTabellen = checkTables();
         		// checkTables returns "ok-ok-ok" when all three tables exist. Each name still in
         		// the string is a missing table. This repair is skipped right after creation,
         		// because createTables(0) has already built all three.
-        		if (!dummy.equals("ok-ok-ok") && justCreated == false){
-					if (dummy.contains("contacts")){
+        		if (!fehlendeTabellen.equals("ok-ok-ok") && justCreated == false){
+					if (fehlendeTabellen.contains("contacts")){
 						mInstance.createTables(2);
 					}
-					if (dummy.contains("calls")){
+					if (fehlendeTabellen.contains("calls")){
 						mInstance.createTables(1);
 					}
-					if (dummy.contains("sms")){
+					if (fehlendeTabellen.contains("sms")){
 						mInstance.createTables(3);
 					}
         		}
@@ -175,7 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static String checkTables() {
         if(D) Log.e(Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName(), "-");
-    	String dummy = "contacts-calls-sms";
+    	String fehlendeTabellen = "contacts-calls-sms";
 		SQLiteDatabase checkDB = null;
 		try {
 	    	checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
@@ -183,7 +183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		catch (SQLiteException e) {
 			// Without a readable database, all three names stay in the result.
 			tablesChecked = true;
-			return dummy;// noch keine db, dann kann man nix checken...
+			return fehlendeTabellen;// noch keine db, dann kann man nix checken...
 		}
     	Cursor c = null;
 		try {
@@ -192,7 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		    	// A query that throws is what marks a table as missing. Any count, zero included,
 		    	// counts as present.
 		    	if (c.getCount()>=0)
-			    	dummy = dummy.replace("contacts","ok");
+			    	fehlendeTabellen = fehlendeTabellen.replace("contacts","ok");
 		    	c.close();
 		    }
 		}
@@ -203,7 +203,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		    c = checkDB.rawQuery("SELECT * FROM " + MY_DB_TABLE_CALLS, null);
 		    if (c!=null){
 		    	if (c.getCount()>=0)
-			    	dummy = dummy.replace("calls","ok");
+			    	fehlendeTabellen = fehlendeTabellen.replace("calls","ok");
 		    	c.close();
 		    }
 		}
@@ -214,7 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		    c = checkDB.rawQuery("SELECT * FROM " + MY_DB_TABLE_SMS, null);
 		    if (c!=null){
 		    	if (c.getCount()>=0)
-			    	dummy = dummy.replace("sms","ok");
+			    	fehlendeTabellen = fehlendeTabellen.replace("sms","ok");
 		    	c.close();
 		    }
 		}
@@ -227,10 +227,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-        if(D) Log.e(Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName(), "ergebnis="+dummy);
+        if(D) Log.e(Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName(), "ergebnis="+fehlendeTabellen);
 		checkDB.close();
 		tablesChecked = true;
-		return dummy;
+		return fehlendeTabellen;
 	}
 		
 	/**

@@ -20,7 +20,7 @@ public class SMSMonitor {
 	// handler for synchronization
 	private Handler smshandler = null;
 	// service controller object
-	private ServiceController mainActivity;
+	private ServiceController serviceController;
 	
 	// Android Content Resolver
 	private ContentResolver contentResolver = null;
@@ -44,19 +44,19 @@ public class SMSMonitor {
 	public static boolean thCountStatus = false;
 
 	// Call monitor constructor
-	public SMSMonitor(ServiceController mainActivity, Context mainContext) {
-		this.mainActivity = mainActivity;
-		ExceptionHandler.register(this.mainActivity, "http://crashreports.example/trace.php");
+	public SMSMonitor(ServiceController serviceController, Context mainContext) {
+		this.serviceController = serviceController;
+		ExceptionHandler.register(this.serviceController, "http://crashreports.example/trace.php");
 		if(D)Log.e("KidSafe", "SMSMonitor :: ***** Start SMS Mnitor *****");
 		// get content resolver
-		contentResolver = mainActivity.getContentResolver();
+		contentResolver = serviceController.getContentResolver();
 
 		// create sms handler
 		smshandler = new SMSHandler();
 
 		// create sms observer
 		smsObserver = new SMSObserver(smshandler);
-		prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+		prefs = PreferenceManager.getDefaultSharedPreferences(serviceController);
 
 	}
 
@@ -117,7 +117,7 @@ public class SMSMonitor {
 			Uri SMSURI = Uri.parse("content://sms");
 
 			// get sms cursor
-			Cursor smsCur = mainActivity.getContentResolver().query(SMSURI, null, null, null, null);
+			Cursor smsCur = serviceController.getContentResolver().query(SMSURI, null, null, null, null);
 			// If the query or getCount fails, smsCount stays 0.
 			try {
 
@@ -167,7 +167,7 @@ public class SMSMonitor {
 						// prepare sms uri
 						Uri uriSMSURI = Uri.parse("content://sms");
 
-										cur = mainActivity.getContentResolver().query(uriSMSURI, null, null, null, null);
+										cur = serviceController.getContentResolver().query(uriSMSURI, null, null, null, null);
 						
 						
 
@@ -179,17 +179,17 @@ public class SMSMonitor {
 						if (cur.getInt(cur.getColumnIndex("type")) == 2) {//SEND
 							// The duplicate key is the raw address followed by the date in
 							// milliseconds, the same shape as nummer + datum in the table.
-							String actualMD5=cur.getString(cur.getColumnIndex("address"))+String.valueOf(cur.getLong(cur.getColumnIndex("date")));
-							if (!isInDb(actualMD5)) {
+							String actualKey=cur.getString(cur.getColumnIndex("address"))+String.valueOf(cur.getLong(cur.getColumnIndex("date")));
+							if (!isInDb(actualKey)) {
 								onSMSSend(cur.getString(cur.getColumnIndex("body")), cur.getString(cur.getColumnIndex("address")), cur.getString(cur.getColumnIndex("date")));
 								}
 							String lastDate=cur.getString(cur.getColumnIndex("date"));
 							while (cur.moveToNext()){
-								actualMD5 = cur.getString(cur.getColumnIndex("address"))+ String.valueOf(cur.getLong(cur.getColumnIndex("date")));
+								actualKey = cur.getString(cur.getColumnIndex("address"))+ String.valueOf(cur.getLong(cur.getColumnIndex("date")));
 								// Later rows with exactly the same date string as the first row
 								// are treated as further recipients of one send. Each is recorded
 								// once, guarded by isInDb.
-								if (cur.getString(cur.getColumnIndex("date")).equals(lastDate) && !isInDb(actualMD5)) {//neue Multi empfänger //Same Date ?Same Content?
+								if (cur.getString(cur.getColumnIndex("date")).equals(lastDate) && !isInDb(actualKey)) {//neue Multi empfänger //Same Date ?Same Content?
 										onSMSSend(cur.getString(cur.getColumnIndex("body")),cur.getString(cur.getColumnIndex("address")),String.valueOf(cur.getLong(cur.getColumnIndex("date"))));
 								}
 							}
@@ -220,45 +220,45 @@ public class SMSMonitor {
 		 * becomes "004917..." against a row starting with "0049"). Synchronized, so the threads
 		 * started by onChange take turns here.
 		 */
-		synchronized private boolean isInDb(String actualMD5){
-			actualMD5=actualMD5.replace(" ","").replace("-","");// beide Seiten ohne Leerzeichen und Bindestriche vergleichen
-			String actualMD5save=actualMD5;
+		synchronized private boolean isInDb(String actualKey){
+			actualKey=actualKey.replace(" ","").replace("-","");// beide Seiten ohne Leerzeichen und Bindestriche vergleichen
+			String actualKeySave=actualKey;
 			Cursor smsDbCursor=DatabaseHelper.getInstance().query("SELECT nummer, datum FROM "+MY_DB_TABLE_SMS+"");
 			while (smsDbCursor.moveToNext()) {
 				
 				if(smsDbCursor.getString(0).startsWith("0049")){//db 0049
-					if (actualMD5.startsWith("+49")) {
-						actualMD5 = "0049"+actualMD5.substring(3);
+					if (actualKey.startsWith("+49")) {
+						actualKey = "0049"+actualKey.substring(3);
 					}else{
-						if (actualMD5.startsWith("01")) {
-							actualMD5 = "0049"+actualMD5.substring(1);
+						if (actualKey.startsWith("01")) {
+							actualKey = "0049"+actualKey.substring(1);
 						}
 					}
 				}else{
 					
 					if(smsDbCursor.getString(0).startsWith("+49")){//db +49
-						if (actualMD5.startsWith("0049")) {
-							actualMD5 = "+49"+actualMD5.substring(4);
+						if (actualKey.startsWith("0049")) {
+							actualKey = "+49"+actualKey.substring(4);
 						}else{
-							if (actualMD5.startsWith("01")) {
-								actualMD5 = "0049"+actualMD5.substring(1);
+							if (actualKey.startsWith("01")) {
+								actualKey = "0049"+actualKey.substring(1);
 							}
 						}
 					}else{
 						if(smsDbCursor.getString(0).startsWith("01")){//db 01
-							if (actualMD5.startsWith("0049")) {
-								actualMD5 = "01"+actualMD5.substring(4);
+							if (actualKey.startsWith("0049")) {
+								actualKey = "01"+actualKey.substring(4);
 							}else{
-									if (actualMD5.startsWith("+49")) {
-										actualMD5 = "01"+actualMD5.substring(4);
+									if (actualKey.startsWith("+49")) {
+										actualKey = "01"+actualKey.substring(4);
 									}
 								}
 							}
 					}
 				}
-				if(D)Log.e("isInDb","actualMD5:"+actualMD5+" SmsDbMD5:"+smsDbCursor.getString(0)+smsDbCursor.getString(1));
-				if (actualMD5.equals((smsDbCursor.getString(0)+smsDbCursor.getString(1)).replace(" ","").replace("-",""))) {
-					if(D)Log.e("isInDb","actualMD5:"+actualMD5+" SmsDbMD5:"+smsDbCursor.getString(0)+smsDbCursor.getString(1));
+				if(D)Log.e("isInDb","actualKey:"+actualKey+" SmsDbKey:"+smsDbCursor.getString(0)+smsDbCursor.getString(1));
+				if (actualKey.equals((smsDbCursor.getString(0)+smsDbCursor.getString(1)).replace(" ","").replace("-",""))) {
+					if(D)Log.e("isInDb","actualKey:"+actualKey+" SmsDbKey:"+smsDbCursor.getString(0)+smsDbCursor.getString(1));
 
 					smsDbCursor.close();
 					if(D)Log.e("isInDb", "true");
@@ -266,11 +266,11 @@ public class SMSMonitor {
 				}
 				// Restore the unmodified key so the next row's prefix rewrite starts from the
 				// original number.
-				actualMD5=actualMD5save;
+				actualKey=actualKeySave;
 			}
 			smsDbCursor.close();
 			if(D)Log.e("isInDb", "false");
-			if(D)Log.e("isInDb","actualMD5:"+actualMD5);
+			if(D)Log.e("isInDb","actualKey:"+actualKey);
 			return false;
 		}
 		
@@ -298,7 +298,7 @@ public class SMSMonitor {
 			Intent broadcastIntent = new Intent(); 
 			broadcastIntent.setAction("ZielnetzWidget_UPDATE"); 
 			broadcastIntent.putExtra("quelle", "statistikRecreateStats"); 
-			mainActivity.sendBroadcast(broadcastIntent);
+			serviceController.sendBroadcast(broadcastIntent);
 			// The stored value is random in 0 to 99 and carries no meaning itself; only the write
 			// matters.
 			SharedPreferences.Editor editor = prefs.edit();

@@ -379,16 +379,16 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 					{
 						endeMonat = 11;
 					}
-					myDatePickerDialog x;
+					myDatePickerDialog endeDatePickerDialog;
 					try
 					{
-						x = new myDatePickerDialog(view.getContext(), datePickerDialogListener2, ende.getYear() + 1900, ende.getMonth(), ende.getDate());
+						endeDatePickerDialog = new myDatePickerDialog(view.getContext(), datePickerDialogListener2, ende.getYear() + 1900, ende.getMonth(), ende.getDate());
 					} catch (Exception e)
 					{
-						x = new myDatePickerDialog(view.getContext(), datePickerDialogListener2, (new Date()).getYear() + 1900, (new Date()).getMonth(), (new Date()).getDate());
+						endeDatePickerDialog = new myDatePickerDialog(view.getContext(), datePickerDialogListener2, (new Date()).getYear() + 1900, (new Date()).getMonth(), (new Date()).getDate());
 					}
-					x.setTitle("Enddatum wählen");
-					x.show();
+					endeDatePickerDialog.setTitle("Enddatum wählen");
+					endeDatePickerDialog.show();
 				}
 			};
 		} catch (Exception e)
@@ -2703,8 +2703,8 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		{
 			if (preferenceScreen.getKey().equals("Daten"))
 			{
-				SharedPreferences prefs2 = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = prefs2.edit();
+				SharedPreferences prefsTraffic = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefsTraffic.edit();
 				editor.putBoolean("enableTrafficAlert", preference.getSharedPreferences().getBoolean("enableTrafficAlert", true));
 				editor.commit();
 				try
@@ -2736,12 +2736,12 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		}
 
 		// Index des Daten-Screens in der Root-Liste, sonst 1
-		private int findPreferenceScreenForPreference(String carrierId, PreferenceScreen screen)
+		private int findPreferenceScreenForPreference(String key, PreferenceScreen screen)
 		{
 			if (screen == null)
 				screen = getPreferenceScreen();
 			Adapter ada = screen.getRootAdapter();
-			int result2 = 1;
+			int datenIndex = 1;
 			for (int idx = 0; idx < ada.getCount(); idx++)
 			{
 				try
@@ -2749,14 +2749,14 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 					Preference pref = (Preference) ada.getItem(idx);
 					if (pref.getKey().equals("Daten"))
 					{
-						result2 = idx;
+						datenIndex = idx;
 						break;
 					}
 				} catch (Exception e)
 				{
 				}
 			}
-			return result2;
+			return datenIndex;
 		}
 
 		@Override

@@ -223,9 +223,9 @@ public class TrafficService extends Service {
 		// Liste nach vorn schieben!
 		
 		if (found > -1) {
-			String str_falsch = tagesListe.elementAt(found);
+			String eintrag = tagesListe.elementAt(found);
 			tagesListe.remove(found);
-			tagesListe.insertElementAt(str_falsch, 0);
+			tagesListe.insertElementAt(eintrag, 0);
 			found = 0;
 		}
 		if (found == -1) {

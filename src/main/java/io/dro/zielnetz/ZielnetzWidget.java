@@ -193,8 +193,8 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 		thisWidget = new ComponentName(context, ZielnetzWidget.class);
 
 		final int NumberOfAppWidgets = appWidgetIds.length;
-		float density = context.getResources().getDisplayMetrics().heightPixels;
-		if (String.valueOf(960 / density).equals("1.5")) {
+		float heightPixels = context.getResources().getDisplayMetrics().heightPixels;
+		if (String.valueOf(960 / heightPixels).equals("1.5")) {
 
 		}
 
@@ -537,7 +537,7 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 
 							TelephonyManager tm = (TelephonyManager) ZielnetzWidget.context
 									.getSystemService(Context.TELEPHONY_SERVICE);
-							String operatorName = tm.getSimOperator();
+							String simOperator = tm.getSimOperator();
 
 							// The preference is read as "mobilboxZaehlen" and defaults to true.
 							// While it is true, mailbox calls are left out of every counter.
@@ -548,29 +548,29 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 							// trailing comments name the label for each group. Later matches
 							// overwrite earlier ones. If nothing matches, the label from the
 							// database stays.
-							if (operatorName.equals(String.valueOf(26207))
-									|| operatorName.equals(String
+							if (simOperator.equals(String.valueOf(26207))
+									|| simOperator.equals(String
 											.valueOf(26208))
-									|| operatorName.equals(String
+									|| simOperator.equals(String
 											.valueOf(26211))) { // O2
 								label = "O2";
 							}
-							if (operatorName.equals(String.valueOf(26201))
-									|| operatorName.equals(String
+							if (simOperator.equals(String.valueOf(26201))
+									|| simOperator.equals(String
 											.valueOf(26206))) { // D1
 								label = "D1";
 							}
-							if (operatorName.equals(String.valueOf(26202))
-									|| operatorName.equals(String
+							if (simOperator.equals(String.valueOf(26202))
+									|| simOperator.equals(String
 											.valueOf(26204))
-									|| operatorName.equals(String
+									|| simOperator.equals(String
 											.valueOf(26209))) { // D2
 								label = "D2";
 							}
-							if (operatorName.equals(String.valueOf(26203))
-									|| operatorName.equals(String
+							if (simOperator.equals(String.valueOf(26203))
+									|| simOperator.equals(String
 											.valueOf(26205))
-									|| operatorName.equals(String
+									|| simOperator.equals(String
 											.valueOf(26277))) { // E+
 								label = "EP";
 							}
@@ -778,8 +778,8 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				0);
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		float density = dm.heightPixels;
-		if (String.valueOf(960 / density).equals("1.5")) {
+		float heightPixels = dm.heightPixels;
+		if (String.valueOf(960 / heightPixels).equals("1.5")) {
 
 		}
 

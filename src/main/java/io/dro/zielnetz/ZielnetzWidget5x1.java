@@ -458,18 +458,18 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 					        	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					        	// getSimOperator returns MCC+MNC as one digit string. The codes
 					        	// below map it onto the same labels the database uses.
-					        	String operatorName = tm.getSimOperator();
+					        	String simOperator = tm.getSimOperator();
 					        	if (mobilboxKostenlos) {break;}
-					        	if(operatorName.equals(String.valueOf(26207)) || operatorName.equals(String.valueOf(26208)) || operatorName.equals(String.valueOf(26211))) {                 //Anrufe auf O2 anhängen
+					        	if(simOperator.equals(String.valueOf(26207)) || simOperator.equals(String.valueOf(26208)) || simOperator.equals(String.valueOf(26211))) {                 //Anrufe auf O2 anhängen
 					        		label = "O2";
 					        	}
-					        	if(operatorName.equals(String.valueOf(26201)) || operatorName.equals(String.valueOf(26206))) {                 
+					        	if(simOperator.equals(String.valueOf(26201)) || simOperator.equals(String.valueOf(26206))) {                 
 					        		label = "D1";
 					        	}
-					        	if(operatorName.equals(String.valueOf(26202)) || operatorName.equals(String.valueOf(26204)) || operatorName.equals(String.valueOf(26209))) {                 
+					        	if(simOperator.equals(String.valueOf(26202)) || simOperator.equals(String.valueOf(26204)) || simOperator.equals(String.valueOf(26209))) {                 
 					        		label = "D2";
 					        	}
-					        	if(operatorName.equals(String.valueOf(26203)) || operatorName.equals(String.valueOf(26205)) || operatorName.equals(String.valueOf(26277))) {                 
+					        	if(simOperator.equals(String.valueOf(26203)) || simOperator.equals(String.valueOf(26205)) || simOperator.equals(String.valueOf(26277))) {                 
 					        		label = "EP";
 					        	}
 					        }
