@@ -239,8 +239,6 @@ public class GraphView extends View {
 							if (i > 11)
 								break;
 					} catch(Exception e){e.printStackTrace();}
-					float valueX = values[i] - min;
-					float factorY = valueX / diff;
 					// When max equals min, every value is 0 and no bar rises above the baseline.
 					float heightY = 0;
 					canvas.drawRect(i*colwidth1+horstart, (border - heightY + graphheight),
@@ -264,8 +262,6 @@ public class GraphView extends View {
 							if (i > 11)
 								break;
 					} catch(Exception e){e.printStackTrace();}
-					float valueX = values[i] - min;
-					float factorY = valueX/ diff;
 					// all values 0: the line lies on the baseline
 					float heightY = 0;
 					if (i > 0) {

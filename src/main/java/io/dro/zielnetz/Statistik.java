@@ -41,9 +41,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TabHost;
-import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -405,7 +403,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		}
 		datePickerDialogListenerinCatch = datePickerDialogListener;
 		final Calendar calendar = Calendar.getInstance();
-		final int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		if (startTag != 0 && startMonat != 0 && startJahr != 0)
@@ -639,8 +636,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				}
 			}
 		}
-		int[] DatumGekuerzt =
-		{ tag, monat, jahr };
 		Log.e("correctCriticalDay2", String.valueOf(tag) + "." + String.valueOf(monat) + "." + String.valueOf(jahr));
 		return tag;
 	}
@@ -1670,7 +1665,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			TextViewUnbekSMS.setText("SMS: " + String.valueOf(unSms));
 			ImageView ImageViewLimitAlleSms = (ImageView) findViewById(R.id.ImageViewLimitAlleSMS);
 			ImageViewLimitAlleSms.setImageDrawable(getResources().getDrawable(R.drawable.imageviewtrans));
-			TextView TextViewLimitAlleSms = (TextView) findViewById(R.id.TextViewLimitALSMS);
 			if (SmsFlatAll)
 			{
 				// Flat
@@ -2095,8 +2089,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 			linearLayoutGraph.removeAllViews();
 			LinearLayoutMonate.removeAllViews();
 		}
-		ScrollView view = (ScrollView) findViewById(R.id.ScrollView);
-		TableLayout layout = (TableLayout) findViewById(R.id.TrafficTable);
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		linearLayoutGraph.addView(graphView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (metrics.heightPixels / 4)));
@@ -2216,7 +2208,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	{
 		String str = "";
 		String label = "";
-		String nummern = nummer;
 		// Nummer aufarbeiten
 		String nummer4DB = nummer;
 		nummer4DB = nummer4DB.replaceAll("[_[^\\w\\däüöÄÜÖ\\+]]", "");
@@ -2342,7 +2333,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 				{
 					Log.e("holeZielnetzError", "ER");
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.setMessage(nummern + " wurde nicht erkannt und scheint nicht zu existieren. Wollen Sie diese Nummer in Zielnetz ignorieren?").setCancelable(true).setNegativeButton("Ignorieren", new DialogInterface.OnClickListener()
+					builder.setMessage(nummer + " wurde nicht erkannt und scheint nicht zu existieren. Wollen Sie diese Nummer in Zielnetz ignorieren?").setCancelable(true).setNegativeButton("Ignorieren", new DialogInterface.OnClickListener()
 					{
 						public void onClick(final DialogInterface dialog, final int id)
 						{
@@ -2506,7 +2497,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 					options.add(filterSpec);
 				}
 			}
-			StringBuilder builder = new StringBuilder();
 			try
 			{
 				ArrayList<String> commandLine = new ArrayList<String>();
@@ -2773,8 +2763,7 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String tagesListe = prefs.getString("tagesliste", "");
 		Log.i("start", "tagesListe: " + tagesListe);
-		Vector<String> tagesListeNeu = new Vector<String>();
-		tagesListeNeu = decodeTagesListe(tagesListe);
+		Vector<String> tagesListeNeu = decodeTagesListe(tagesListe);
 		return tagesListeNeu;
 	}
 
@@ -2915,22 +2904,15 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	public static float[] convertListe2ChartData(Vector<String> liste)
 	{
 		float[] roundedData = new float[liste.size()];
-		Vector<Integer> data = new Vector<Integer>();
-		Date dt = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-		int datum = Integer.parseInt(df.format(dt));
-		GregorianCalendar gc = new GregorianCalendar();
 		for (int i = 0; i < liste.size(); i++)
 		{
 			int zahl = 0;
 			String[] split = liste.elementAt(i).split(":");
-			String datumWert = split[0];
 			if (split.length == 2)
 			{
 				zahl = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));
 			}
 			roundedData[i] = zahl;
-			data.addElement(zahl);
 		}
 		return roundedData;
 	}
@@ -2938,16 +2920,10 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 	public String[] getHorizontalChartLabels(Vector<String> liste)
 	{
 		String[] values = new String[liste.size()];
-		Vector<Integer> data = new Vector<Integer>();
-		Date dt = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-		int datum = Integer.parseInt(df.format(dt));
-		GregorianCalendar gc = new GregorianCalendar();
 		for (int i = 0; i < liste.size(); i++)
 		{
 			String zahl = "";
 			String[] split = liste.elementAt(i).split(":");
-			String datumWert = split[0];
 			if (split.length == 2)
 			{
 				zahl = split[0].substring(6) + '.' + split[0].substring(4,6) + '.';
@@ -2964,7 +2940,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		{
 			String zahl = "";
 			String[] split = liste.elementAt(i).split(":");
-			String datumWert = split[0];
 			try
 			{
 				if (split.length == 2)
@@ -2992,7 +2967,6 @@ public class Statistik extends ActivityGroup implements SharedPreferences.OnShar
 		for (int i = 0; i < liste.size(); i++)
 		{
 			String[] split = liste.elementAt(i).split(":");
-			String datumWert = split[0];
 			if (split.length == 2)
 			{
 				int aktuell = (int)(Math.floor(Double.parseDouble(split[1]) / (1024 * 1024) + 0.5));

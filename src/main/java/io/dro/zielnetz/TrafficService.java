@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.IBinder;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -18,8 +17,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -338,7 +335,7 @@ public class TrafficService extends Service {
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("trafficBytesLast", trafficBytesLast);
-		boolean ergebnis = editor.commit();
+		editor.commit();
 		Log.e("savetrafficBytesLast",String.valueOf(trafficBytesLast));
 	}
 	
@@ -477,7 +474,7 @@ public class TrafficService extends Service {
 				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("isAlerted", status);
-				boolean ergebnis = editor.commit();
+				editor.commit();
 				Log.e("saveIsAlerted", String.valueOf(status));
 			}
 			
@@ -487,7 +484,7 @@ public class TrafficService extends Service {
 				SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("ResetedOnDay", isResetedon);
-				boolean ergebnis = editor.commit();
+				editor.commit();
 				Log.e("saveResetedOnDay", String.valueOf(isResetedon));
 			}
 			
@@ -641,13 +638,6 @@ public class TrafficService extends Service {
 		      fstream.close();
 		    } catch (Exception e) {
 		      Log.e("Trafficerror:", e.getMessage());
-		      final StringWriter result = new StringWriter();
-		      final PrintWriter printWriter = new PrintWriter(result);
-		      e.printStackTrace(printWriter);
-		      String trace = result.toString();
-		      
-		      String urldata = trace.replace(":", "").replace("/", "-");
-		      SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(TrafficService.this);
 		    }
 		    
 		    // If tx_bytes cannot be read, only the received bytes are returned.

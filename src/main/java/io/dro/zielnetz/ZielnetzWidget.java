@@ -365,20 +365,6 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 
 		Log.e("ZielnetzWidget.updateAppWidget", "ID: " + String.valueOf(appWidgetId));
 
-		RemoteViews views = new RemoteViews(context.getPackageName(),
-				R.layout.widget_neu);
-
-		SharedPreferences prefs = context.getSharedPreferences(
-				"io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-
-		int clickedNetze = prefs.getInt("PREF_clickedNetze" + appWidgetId, 6);
-		Boolean CBgesamt = prefs.getBoolean("PREF_CBgesamt" + appWidgetId, true);
-		Boolean CBd1 = prefs.getBoolean("PREF_CBd1" + appWidgetId, true);
-		Boolean CBd2 = prefs.getBoolean("PREF_CBd2" + appWidgetId, true);
-		Boolean CBep = prefs.getBoolean("PREF_CBep" + appWidgetId, true);
-		Boolean CBo2 = prefs.getBoolean("PREF_CBo2" + appWidgetId, true);
-		Boolean CBfn = prefs.getBoolean("PREF_CBfn" + appWidgetId, true);
-
 		appWidgetManager.updateAppWidget(appWidgetId, getRemoteView(appWidgetId));
 	}
 
@@ -390,11 +376,6 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 		Log.e("ZielnetzWidget.recreateStats", "ID:" + String.valueOf(appWidgetId));
 
 		RemoteViews views = getRemoteView(appWidgetId);
-
-		SharedPreferences prefs = context.getSharedPreferences(
-				"io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-
-		int clickedNetze = prefs.getInt("PREF_clickedNetze" + appWidgetId, 6);
 
 		mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 		mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen",
@@ -877,8 +858,6 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 
 			}
 
-			int minLinearHeight5 = (int) ((float) dm.widthPixels / (float) 8.2 * (dm.densityDpi / (float) 160));
-
 			int minTextWidth5 = (dm.widthPixels - 20) / clickedNetze;
 			if (android.os.Build.MODEL.equals("GT-N7000")) {
 				minTextWidth5 = 124;
@@ -1046,9 +1025,6 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 		Log.e("ZielnetzWidget.recreateStatsSMS2", "ID:" + String.valueOf(appWidgetId));
 
 		RemoteViews views = getRemoteView(appWidgetId);
-
-		SharedPreferences prefs = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider",
-				Context.MODE_PRIVATE);
 
 		mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 		mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen",

@@ -261,14 +261,13 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 		}
 		
 		// Refresh requests from the statistics screen are handled on a new thread so the database
-		// queries run off the receiver's thread. The context and intent are copied into finals for
-		// the anonymous class.
+		// queries run off the receiver's thread. The context is copied into a final for the
+		// anonymous class.
 		if(intent.hasExtra("quelle")) {
 			if((intent.getAction().equals("WIDGET_Config_UPDATE") || intent.getAction().equals("ZielnetzWidget_UPDATE"))
 					&& intent.getExtras().getString("quelle").equals("statistikRecreateStats")) {
 				
 				final Context thiscontext = context;
-				final Intent thisintent = intent;
 				
 				new Thread(){
 					
@@ -312,20 +311,9 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 	}
 
 	/**
-	 * Reads the per-widget settings but builds the view only through getRemoteView, which reads
-	 * them again.
+	 * Builds the view through getRemoteView, which reads the per-widget settings.
 	 */
 	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-		
-		RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-		SharedPreferences prefs = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-		int clickedNetze = prefs.getInt("PREF_clickedNetze" + appWidgetId, 6);
-		Boolean CBgesamt = prefs.getBoolean("PREF_CBgesamt" + appWidgetId, true);
-		Boolean CBd1 = prefs.getBoolean("PREF_CBd1" + appWidgetId, true);
-		Boolean CBd2 = prefs.getBoolean("PREF_CBd2" + appWidgetId, true);
-		Boolean CBep = prefs.getBoolean("PREF_CBep" + appWidgetId, true);
-		Boolean CBo2 = prefs.getBoolean("PREF_CBo2" + appWidgetId, true);
-		Boolean CBfn = prefs.getBoolean("PREF_CBfn" + appWidgetId, true);
 		
 		appWidgetManager.updateAppWidget(appWidgetId, getRemoteView(appWidgetId));
 	}
@@ -336,9 +324,6 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 	 */
 	private void recreateStats(int appWidgetId) {
 		RemoteViews remoteView = getRemoteView(appWidgetId);
-		
-		SharedPreferences prefs = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-	    int clickedNetze = prefs.getInt("PREF_clickedNetze" + appWidgetId, 6);
 
 		mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 		mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
@@ -666,8 +651,6 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 	 */
 	private void recreateStatsSMS2(int appWidgetId) {
 		RemoteViews remoteView = getRemoteView(appWidgetId);
-		
-		SharedPreferences prefs = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 
 		mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 		mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
@@ -987,7 +970,6 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 		
 		SharedPreferences prefs = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-		RemoteViews RemoteViewD1 = new RemoteViews(context.getPackageName(), R.id.ProgressBarWidgetD1);
 	    
 		int clickedNetze = prefs.getInt("PREF_clickedNetze" + appWidgetId, 6);
 		Boolean CBgesamt = prefs.getBoolean("PREF_CBgesamt" + appWidgetId, true);
@@ -1066,7 +1048,6 @@ public class ZielnetzWidget5x1 extends AppWidgetProvider implements SharedPrefer
 		  			remoteView.setViewVisibility(R.id.TrennerO2,View.INVISIBLE); 
 		  			remoteView.setViewVisibility(R.id.TrennerFN,View.INVISIBLE);
 		  		}
-		  		int diptopixel = (int) ((met.widthPixels)/8.2f * (met.densityDpi/160f));
 		  		int minTextWidth5 = (met.widthPixels - 20) / clickedNetze;
 		  	    remoteView.setInt(R.id.TextViewGE, "setWidth",minTextWidth5);
 		  	    remoteView.setInt(R.id.TextViewD1, "setWidth",minTextWidth5);

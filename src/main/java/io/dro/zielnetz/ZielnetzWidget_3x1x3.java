@@ -129,8 +129,6 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    if(String.valueOf((float)960/dm.heightPixels).equals("1.5")){isSensation=true;};
 	    Log.e("xxxxxxx",String.valueOf((float)960/dm.heightPixels));
 	    Log.e("Metrics","Density:"+dm.density+"DensityDPI:"+dm.densityDpi);
-	    
-	    SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 
 		// Each widget gets its own click intent that carries its id. The three rebuilds below then
 		// redraw its minutes, traffic and SMS.
@@ -251,16 +249,6 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    if(String.valueOf((float)960/dm.heightPixels).equals("1.5")){isSensation=true;};
 	    if(isSensation) Log.e("xxxxxxx","isSensation");
 	    Log.e("xxxxxxx",String.valueOf((float)960/dm.heightPixels));
-    	    RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3);
-    	    if(isSensation)views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3_sensation);
-    	    SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-    	    int prefsClickedNetze = sP.getInt("PREF_clickedNetze"+appWidgetId, 6);
-    	    Boolean prefsCBgesamt = sP.getBoolean("PREF_CBgesamt"+appWidgetId, true);
-    	    Boolean prefsCBd1 = sP.getBoolean("PREF_CBd1"+appWidgetId, true);
-    	    Boolean prefsCBd2 = sP.getBoolean("PREF_CBd2"+appWidgetId, true);
-    	    Boolean prefsCBep = sP.getBoolean("PREF_CBep"+appWidgetId, true);
-    	    Boolean prefsCBo2 = sP.getBoolean("PREF_CBo2"+appWidgetId, true);
-    	    Boolean prefsCBfn = sP.getBoolean("PREF_CBfn"+appWidgetId, true);
 			
     	 // Instruct the widget manager to update the widget
 	        appWidgetManager.updateAppWidget(appWidgetId, getRemoteView(appWidgetId));
@@ -274,8 +262,6 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 
 		
 		RemoteViews views = getRemoteView(appWidgetId);
-		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-		    int prefsClickedNetze = sP.getInt("PREF_clickedNetze"+appWidgetId, 6);
 			mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 			mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
 			kostenloseNummern= _sharedPreferences.getString("kostenloseNummern", "");
@@ -503,7 +489,6 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 
 		
 		RemoteViews views = getRemoteView(appWidgetId);
-		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 			mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 			mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
 			kostenloseNummern= _sharedPreferences.getString("kostenloseNummern", "");
@@ -650,8 +635,6 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 
 		Log.e("recreateStatsSMS","recreateStatsSMS");
 		RemoteViews views = getRemoteView(appWidgetId);
-		 SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
-		    int prefsClickedNetze = sP.getInt("PREF_clickedNetze"+appWidgetId, 6);
 			mobilboxnr = _sharedPreferences.getString("mobilboxnr", "noNumber");
 			mobilboxKostenlos = _sharedPreferences.getBoolean("mobilboxZaehlen", true);
 			kostenloseNummern= _sharedPreferences.getString("kostenloseNummern", "");
@@ -667,7 +650,6 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 			
 			//FLATRATES
 			
-			boolean FlatAll = _sharedPreferences.getBoolean("SmsFlatALL", false);
 			boolean FlatD1 = _sharedPreferences.getBoolean("SmsFlatD1", false);
 			boolean FlatD2 = _sharedPreferences.getBoolean("SmsFlatD2", false);
 			boolean FlatEP = _sharedPreferences.getBoolean("SmsFlatEP", false);
@@ -911,20 +893,9 @@ public class ZielnetzWidget_3x1x3 extends AppWidgetProvider implements OnSharedP
 	    // _sensation layout.
 	    if(String.valueOf((float)960/dm.heightPixels).equals("1.5")){isSensation=true;};
 		
-		SharedPreferences sP = context.getSharedPreferences("io.dro.zielnetz.ZielnetzWidgetProvider", Context.MODE_PRIVATE);
 		// View in the widget layout
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3);
 		if(isSensation)views = new RemoteViews(context.getPackageName(),R.layout.widget_layout_3x1x3_sensation);
-		
-	    // Retrieve the widget Boolean checked prefs
-		Boolean prefsCBgesamt = sP.getBoolean("PREF_CBgesamt"+appWidgetId, true);
-	    Boolean prefsCBd1 = sP.getBoolean("PREF_CBd1"+appWidgetId, true);
-	    Boolean prefsCBd2 = sP.getBoolean("PREF_CBd2"+appWidgetId, true);
-	    Boolean prefsCBep = sP.getBoolean("PREF_CBep"+appWidgetId, true);
-	    Boolean prefsCBo2 = sP.getBoolean("PREF_CBo2"+appWidgetId, true);
-	    Boolean prefsCBfn = sP.getBoolean("PREF_CBfn"+appWidgetId, true);
-	    // Retrieve the widget style prefs
-		String cbStyle = sP.getString("PREF_Style"+appWidgetId, "coloured");
 
 			Intent intent = new Intent(context, Statistik.class);
 	    	Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId));
