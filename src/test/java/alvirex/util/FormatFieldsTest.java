@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** J21: the payment fields. */
+/** The payment fields. */
 public class FormatFieldsTest {
 
 	static final TimeZone ZONE = TimeZone.getDefault();

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** J20: BillingService binds the market's billing service and keeps its interface. */
+/** BillingService binds the market's billing service and keeps its interface. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BillingServiceTest.Target10ContextImpl.class)
 public class BillingServiceTest {

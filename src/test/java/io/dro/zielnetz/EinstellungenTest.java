@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the general settings screen and its five preferences. */
+/** The general settings screen and its five preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class EinstellungenTest {
 

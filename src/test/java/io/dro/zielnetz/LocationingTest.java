@@ -30,7 +30,7 @@ import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J19: the country resources offered at the start and fetched by ResLoader. */
+/** The country resources offered at the start and fetched by ResLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationingTest {
 

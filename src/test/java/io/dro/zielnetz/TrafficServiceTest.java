@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-/** J12: TrafficService as the alarm starts it, with the host's mobile byte counters. */
+/** TrafficService as the alarm starts it, with the host's mobile byte counters. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficServiceTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zielnetz.server.ZielnetzServer;
 
-/** J6: the unknown numbers looked up at the Zielnetz server (the stand-in, reached as a proxy). */
+/** The unknown numbers looked up at the Zielnetz server (the stand-in, reached as a proxy). */
 @RunWith(RobolectricTestRunner.class)
 public class ZielnetzAbfrageTest {
 
