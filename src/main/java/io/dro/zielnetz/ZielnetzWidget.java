@@ -780,7 +780,7 @@ public class ZielnetzWidget extends AppWidgetProvider implements SharedPreferenc
 				views = new RemoteViews(context.getPackageName(),
 						R.layout.widget_neu_leer);
 
-				// INVISIBLE, so the separators keep their space.
+				// INVISIBLE, not GONE, so the separators keep their space.
 				views.setViewVisibility(R.id.TrennerD1, View.INVISIBLE);
 				views.setViewVisibility(R.id.TrennerD2, View.INVISIBLE);
 				views.setViewVisibility(R.id.TrennerEP, View.INVISIBLE);
